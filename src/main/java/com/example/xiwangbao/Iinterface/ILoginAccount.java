@@ -1,0 +1,5 @@
+package com.example.xiwangbao.Iinterface;
+
+public interface ILoginAccount {
+	public void deleteAccount(int i);
+}

@@ -1,0 +1,5 @@
+package com.example.xiwangbao.Iinterface;
+
+public interface RightBtnTo {
+	public void rightButtonTo();
+}

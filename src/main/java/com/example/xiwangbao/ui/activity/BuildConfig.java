@@ -1,0 +1,6 @@
+package com.example.xiwangbao.ui.activity;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
