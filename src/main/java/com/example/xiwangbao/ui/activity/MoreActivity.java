@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.example.xiwangbao.R;
+import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Base;
 import com.example.xiwangbao.consts.Constants;

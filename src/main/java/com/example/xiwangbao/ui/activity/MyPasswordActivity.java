@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.example.xiwangbao.R;
+import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.consts.Constants;
 
 public class MyPasswordActivity extends BaseActivity {

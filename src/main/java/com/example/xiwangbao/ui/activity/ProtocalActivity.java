@@ -3,7 +3,7 @@ package com.example.xiwangbao.ui.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.example.xiwangbao.R;
+import com.example.xiwangbao.ui.activity.R;
 
 /**
  * <p>
