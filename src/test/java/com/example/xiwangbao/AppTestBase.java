@@ -60,6 +60,7 @@ public abstract class AppTestBase {
 		Constants.CUST_NO = "";
 		Constants.isTrandingFresh = false;
 		AppSingleton.getInstance(null).setMap(null);
+		AppSingleton.getInstance(null).setTradingList(null);
 		if (withServer()) {
 			server = FundServer.start(InetAddress.getByName("api.fundserver.example"), 10001, dataFile());
 		}

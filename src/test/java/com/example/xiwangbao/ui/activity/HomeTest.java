@@ -16,14 +16,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.xiwangbao.AppTestBase;
+import com.example.xiwangbao.net.AsynImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HomeTest extends AppTestBase {
 	private String[] edits = {};
@@ -44,6 +49,12 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
+	private String fundName() throws Exception {
+		Matcher m = Pattern.compile("(?m)^name=(.*)$").matcher(Files.readString(super.dataFile()));
+		m.find();
+		return m.group(1);
+	}
+
 	private void serve(String... edits) throws Exception {
 		server.stop();
 		this.edits = edits;
@@ -58,17 +69,22 @@ public class HomeTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	private void click(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		settle();
+	}
+
 	private static String message(AlertDialog d) {
 		return shadowOf(d).getMessage().toString();
 	}
 
 	@Test
-	public void startShowsFundAndRightButtonOpensMore() {
+	public void startShowsFundAndRightButtonOpensMore() throws Exception {
 		Activity home = startApp();
 		assertTrue(home instanceof MainActivity);
 		assertNull(alert());
 		assertEquals("首页", text(home, R.id.tv_base_title));
-		assertEquals("希望货币市场基金", text(home, R.id.tv_main_no_login_fundname));
+		assertEquals(fundName(), text(home, R.id.tv_main_no_login_fundname));
 		assertTrue(text(home, R.id.tv_main_nologin_seven_rate_value).matches("\\d+\\.\\d+%"));
 		wait(1000);
 		assertTrue(Integer.parseInt(text(home, R.id.RiseNumberTextView_main_nologin_number_left)) > 0);
@@ -98,12 +114,16 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeDataAndBannerAreKeptForTheDay() {
+	public void homeDataAndBannerAreKeptForTheDay() throws Exception {
+		// Pictures already in memory from an earlier test would not be saved to this test's cache.
+		Field loaded = AsynImageLoader.class.getDeclaredField("imageCache");
+		loaded.setAccessible(true);
+		((Map<?, ?>) loaded.get(null)).clear();
 		startApp();
 		server.stop();
 		server = null;
 		Activity home = startApp();
-		assertEquals("希望货币市场基金", text(home, R.id.tv_main_no_login_fundname));
+		assertEquals(fundName(), text(home, R.id.tv_main_no_login_fundname));
 		assertTrue(text(home, R.id.tv_main_nologin_seven_rate_value).endsWith("%"));
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.ViewPager_main)).getAdapter().getCount());
 	}
@@ -125,7 +145,7 @@ public class HomeTest extends AppTestBase {
 		serve("number=1.0", "number=1.1");
 		assertNull(startApp());
 		assertEquals("发现新版本，是否更新？", message(alert()));
-		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		click(alert(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(follow() instanceof MainActivity);
 	}
 
@@ -136,13 +156,12 @@ public class HomeTest extends AppTestBase {
 		AlertDialog forced = alert();
 		assertEquals("发现新版本，是否更新？", message(forced));
 		assertTrue(!shadowOf(forced).isCancelable());
-		forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(forced, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "download/xiwangbao_android.apk").length() > 0);
 		AlertDialog notDownloaded = alert();
 		assertEquals("提示", message(notDownloaded));
 		assertEquals("稍后更新", notDownloaded.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		notDownloaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(notDownloaded, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(follow() instanceof MainActivity);
 	}
 
