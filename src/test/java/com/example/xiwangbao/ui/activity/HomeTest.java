@@ -33,16 +33,17 @@ import java.util.regex.Pattern;
 public class HomeTest extends AppTestBase {
 	private String[] edits = {};
 
-	/** The server's data file with each "old", "new" pair of edits made. */
+	/** The server's data file with each pattern, replacement pair of edits made once. */
 	@Override
 	protected Path dataFile() {
 		try {
 			String text = Files.readString(super.dataFile());
 			for (int i = 0; i < edits.length; i += 2) {
-				text = text.replace(edits[i], edits[i + 1]);
+				text = text.replaceFirst(edits[i], edits[i + 1]);
 			}
 			Path copy = Files.createTempFile("fund-data", ".txt");
 			Files.writeString(copy, text);
+			copy.toFile().deleteOnExit();
 			return copy;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -130,7 +131,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void noticeDialogShowsServerNotice() throws Exception {
-		serve("[notice]\n# 首页公告；留空则不弹公告\ntext=", "[notice]\ntext=系统将于今晚维护");
+		serve("(\\[notice\\]\n(#.*\n)*text=)", "$1系统将于今晚维护");
 		startApp();
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(notice.isShowing());

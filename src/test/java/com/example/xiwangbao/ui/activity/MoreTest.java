@@ -104,12 +104,12 @@ public class MoreTest extends AppTestBase {
 		return names;
 	}
 
-	private static Activity tapEntry(MoreTest t, Activity more, String name) {
+	private Activity tapEntry(Activity more, String name) {
 		ListView list = (ListView) more.findViewById(R.id.listview_more);
 		int i = entries(more).indexOf(name);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		t.settle();
-		return t.follow();
+		settle();
+		return follow();
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void hotlineDialogDials() {
 		Activity more = open(MoreActivity.class, null);
-		assertNull(tapEntry(this, more, "客服热线"));
+		assertNull(tapEntry(more, "客服热线"));
 		AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定拨打客服电话：4001234567", shadowOf(dial).getMessage().toString());
 		dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +159,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void faqListsServerQuestionsAndAnswers() throws Exception {
-		Activity faq = tapEntry(this, open(MoreActivity.class, null), "常见问题");
+		Activity faq = tapEntry(open(MoreActivity.class, null), "常见问题");
 		assertEquals("常见问题", text(faq, R.id.tv_base_title));
 		ExpandableListView list = (ExpandableListView) faq.findViewById(R.id.ExpandableListView_faq);
 		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
@@ -171,7 +171,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsVersionTextLogoAndChecksForUpdate() throws Exception {
-		Activity about = tapEntry(this, open(MoreActivity.class, null), "关于我们");
+		Activity about = tapEntry(open(MoreActivity.class, null), "关于我们");
 		assertEquals("关于我们", text(about, R.id.tv_base_title));
 		assertEquals(DateTool.nowYear() + "　1.0", text(about, R.id.tv_about_version));
 		assertEquals(data("(?m)^\\[about\\]\\ntext=(.*)$"), text(about, R.id.tv_about_content));
