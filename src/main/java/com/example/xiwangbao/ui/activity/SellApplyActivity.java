@@ -17,6 +17,7 @@ import com.example.xiwangbao.bean.SellApply;
 import com.example.xiwangbao.consts.AppSingleton;
 import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
+import com.example.xiwangbao.controls.MoneyTextWatcher;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.tools.DES;
 import com.example.xiwangbao.tools.DateTool;
@@ -79,6 +80,7 @@ public class SellApplyActivity extends BaseActivity {
 		}
 
 		editTextClean(this,moneyEditText, (ImageView) findViewById(R.id.ImageView_sell_apply));
+		moneyEditText.addTextChangedListener(new MoneyTextWatcher(moneyEditText));
 
 		if (index == 0) {
 			nextWork();

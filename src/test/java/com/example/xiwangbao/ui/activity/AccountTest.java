@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.example.xiwangbao.AppTestBase;
@@ -45,56 +44,21 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class AccountTest extends AppTestBase {
-	static final String ID = "110101199003071233", MOBILE = "13800000001", PSD = "abc12345";
-
-	private LoginActivity login() {
-		MainActivity main = (MainActivity) startApp();
-		main.findViewById(R.id.btn_main_no_login).performClick();
-		return (LoginActivity) follow();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 按钮点击后的提示 */
-	private String click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private void loginWith(LoginActivity login, String account, String password) {
-		type(login, R.id.EditText_login_way, account);
-		type(login, R.id.EditText_login_password, password);
-		login.toLogin(null);
-		settle();
-	}
-
 	/** 登录页“免费开户” -> 注册 -> 开户页 */
 	private FundAccountActivity register() {
-		click(login(), R.id.btn_base_right);
-		Activity reg = follow();
-		type(reg, R.id.EditText_registered_users, "张三");
-		type(reg, R.id.EditText_registered_users_id, ID);
-		type(reg, R.id.EditText_registered_users_phone, MOBILE);
+		Activity reg = tap(loginScreen(), R.id.btn_base_right);
+		fill(reg, R.id.EditText_registered_users, NAME, R.id.EditText_registered_users_id, ID,
+				R.id.EditText_registered_users_phone, MOBILE);
 		click(reg, R.id.btn_registered_users_code);
-		type(reg, R.id.EditText_registered_users_code, server.lastSms(MOBILE));
-		type(reg, R.id.EditText_registered_users_psd, PSD);
-		type(reg, R.id.EditText_registered_users_confirmation, PSD);
-		click(reg, R.id.btn_registered_users);
-		return (FundAccountActivity) follow();
+		fill(reg, R.id.EditText_registered_users_code, server.lastSms(MOBILE), R.id.EditText_registered_users_psd, PSD,
+				R.id.EditText_registered_users_confirmation, PSD);
+		return (FundAccountActivity) tap(reg, R.id.btn_registered_users);
 	}
 
 	/** 填好开户页并提交给支付插件 */
 	private void submit(FundAccountActivity fund) {
-		type(fund, R.id.EditText_fund_account_name, "张三");
-		type(fund, R.id.EditText_fund_account_bank_no, "6222020200001234567");
-		type(fund, R.id.EditText_fund_account_phone, MOBILE);
+		fill(fund, R.id.EditText_fund_account_name, NAME, R.id.EditText_fund_account_bank_no, CARD,
+				R.id.EditText_fund_account_phone, MOBILE);
 		click(fund, R.id.btn_fund_account);
 		assertTrue(follow() instanceof Initialize);
 	}
@@ -112,10 +76,9 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerSendsSmsWithCountdownThenOpensFundAccount() {
-		click(login(), R.id.btn_base_right);
-		RegisteredUsersActivity reg = (RegisteredUsersActivity) follow();
+		RegisteredUsersActivity reg = (RegisteredUsersActivity) tap(loginScreen(), R.id.btn_base_right);
 		assertEquals("请输入手机号码", click(reg, R.id.btn_registered_users_code));
-		type(reg, R.id.EditText_registered_users_phone, MOBILE);
+		fill(reg, R.id.EditText_registered_users_phone, MOBILE);
 		click(reg, R.id.btn_registered_users_code);
 		assertNotNull(server.lastSms(MOBILE));
 		wait(2000);
@@ -126,18 +89,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("重新获取", code.getText().toString());
 		assertTrue(code.isClickable());
 		assertEquals("请输入姓名", click(reg, R.id.btn_registered_users));
-		type(reg, R.id.EditText_registered_users, "张三");
-		type(reg, R.id.EditText_registered_users_id, "110101201501011233");
+		fill(reg, R.id.EditText_registered_users, NAME, R.id.EditText_registered_users_id, "110101201501011233");
 		assertEquals("未满18周岁不能开户", click(reg, R.id.btn_registered_users));
-		type(reg, R.id.EditText_registered_users_id, ID);
+		fill(reg, R.id.EditText_registered_users_id, ID);
 		assertEquals("请输入短信验证码", click(reg, R.id.btn_registered_users));
-		type(reg, R.id.EditText_registered_users_code, server.lastSms(MOBILE));
-		type(reg, R.id.EditText_registered_users_psd, PSD);
-		type(reg, R.id.EditText_registered_users_confirmation, "abc12346");
+		fill(reg, R.id.EditText_registered_users_code, server.lastSms(MOBILE), R.id.EditText_registered_users_psd, PSD,
+				R.id.EditText_registered_users_confirmation, "abc12346");
 		assertEquals("两次输入的密码不一致", click(reg, R.id.btn_registered_users));
-		type(reg, R.id.EditText_registered_users_confirmation, PSD);
-		click(reg, R.id.btn_registered_users);
-		FundAccountActivity fund = (FundAccountActivity) follow();
+		fill(reg, R.id.EditText_registered_users_confirmation, PSD);
+		FundAccountActivity fund = (FundAccountActivity) tap(reg, R.id.btn_registered_users);
 		assertEquals(ID, text(fund, R.id.tv_fund_account_id));
 	}
 
@@ -150,9 +110,8 @@ public class AccountTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("建设银行", bank.getText().toString());
 		assertEquals("请输入持卡人姓名", click(fund, R.id.btn_fund_account));
-		type(fund, R.id.EditText_fund_account_name, "张三");
-		type(fund, R.id.EditText_fund_account_bank_no, "6222020200001234567");
-		type(fund, R.id.EditText_fund_account_phone, "1380000");
+		fill(fund, R.id.EditText_fund_account_name, NAME, R.id.EditText_fund_account_bank_no, CARD,
+				R.id.EditText_fund_account_phone, "1380000");
 		assertEquals("手机号码格式有误", click(fund, R.id.btn_fund_account));
 		CheckBox agree = (CheckBox) fund.findViewById(R.id.CheckBox_fund_account);
 		agree.setChecked(false);
@@ -179,47 +138,44 @@ public class AccountTest extends AppTestBase {
 		submit(fund);
 		PasswordSettingActivity set = (PasswordSettingActivity) resume(fund, "0000");
 		assertEquals("请设置6位数字交易密码", text(set, R.id.tv_password_setting_resetting));
-		type(set, R.id.EditText_password_setting_resetting, "12345");
-		type(set, R.id.EditText_password_setting, "12345");
+		fill(set, R.id.EditText_password_setting_resetting, "12345", R.id.EditText_password_setting, "12345");
 		set.tofinish(null);
 		assertEquals("交易密码为6位数字", ShadowToast.getTextOfLatestToast());
-		type(set, R.id.EditText_password_setting_resetting, "123456");
-		type(set, R.id.EditText_password_setting, "123456");
+		fill(set, R.id.EditText_password_setting_resetting, TRADE_PSD, R.id.EditText_password_setting, TRADE_PSD);
 		set.tofinish(null);
 		settle();
 		AccountSuccessActivity success = (AccountSuccessActivity) follow();
 		success.successToBuy(null);
 		LoginActivity login = (LoginActivity) follow();
-		loginWith(login, MOBILE, PSD);
+		Activity home = login(login, MOBILE, PSD);
 		assertFalse(RequestServer.sessionkey.isEmpty());
-		Activity home = follow();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.LinearLayout_main_logined).getVisibility());
 		assertEquals(Arrays.asList(MOBILE), new SaveDataTool(login).getFile("user.obj"));
 	}
 
 	@Test
 	public void loginChecksInOrderAndCaptchaAfterFailure() {
-		LoginActivity login = login();
+		LoginActivity login = loginScreen();
 		assertEquals("请输入手机号", clickLogin(login));
 		login.findViewById(R.id.btn_login_methods).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("身份证号", text(login, R.id.btn_login_methods));
 		assertEquals("请输入身份证号", ((EditText) login.findViewById(R.id.EditText_login_way)).getHint().toString());
-		type(login, R.id.EditText_login_way, "110101199003071234");
+		fill(login, R.id.EditText_login_way, "110101199003071234");
 		assertEquals("身份证号码格式有误", clickLogin(login));
-		type(login, R.id.EditText_login_way, "110101201501011233");
+		fill(login, R.id.EditText_login_way, "110101201501011233");
 		assertEquals("未满18周岁不能开户", clickLogin(login));
-		type(login, R.id.EditText_login_way, ID);
+		fill(login, R.id.EditText_login_way, ID);
 		assertEquals("请输入登录密码", clickLogin(login));
 		View codeRow = login.findViewById(R.id.LinearLayout_login_code);
 		assertEquals(View.GONE, codeRow.getVisibility());
-		loginWith(login, ID, PSD);
+		login(login, ID, PSD);
 		assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, codeRow.getVisibility());
 		assertEquals("请输入验证码", clickLogin(login));
-		type(login, R.id.EditText_login_code, server.lastCaptcha());
+		fill(login, R.id.EditText_login_code, server.lastCaptcha());
 		assertEquals("账号不存在", clickLogin(login));
-		type(login, R.id.EditText_login_code, "0000");
+		fill(login, R.id.EditText_login_code, "0000");
 		assertEquals("验证码错误", clickLogin(login));
 		View image = login.findViewById(R.id.imageView_login_code);
 		image.setTag(null);
@@ -235,24 +191,23 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void login1001BindsCounterAccount() {
-		LoginActivity login = login();
+		LoginActivity login = loginScreen();
 		login.findViewById(R.id.btn_login_methods).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		loginWith(login, "110105198001011238", PSD);
+		login(login, "110105198001011238", PSD);
 		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的账户尚未绑定，是否现在绑定？", shadowOf(bind).getMessage().toString());
-		bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(bind, DialogInterface.BUTTON_POSITIVE);
 		BindingAccountActivity binding = (BindingAccountActivity) follow();
 		assertEquals("王明", text(binding, R.id.tv_binding_account_name));
-		type(binding, R.id.EditText_binding_account, "110101201501011233");
+		fill(binding, R.id.EditText_binding_account, "110101201501011233");
 		binding.toNext(null);
 		assertEquals("未满18周岁不能开户", ShadowToast.getTextOfLatestToast());
-		type(binding, R.id.EditText_binding_account, ID);
+		fill(binding, R.id.EditText_binding_account, ID);
 		binding.toNext(null);
 		settle();
 		assertEquals("该身份证号码未在本公司开户", ShadowToast.getTextOfLatestToast());
-		type(binding, R.id.EditText_binding_account, "110105198001011238");
+		fill(binding, R.id.EditText_binding_account, "110105198001011238");
 		binding.toNext(null);
 		settle();
 		assertEquals("110105198001011238", text(follow(), R.id.tv_fund_account_id));
@@ -261,16 +216,14 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void login1002OffersOpeningAccount() {
 		register();
-		LoginActivity login = login();
-		loginWith(login, MOBILE, PSD);
+		login(loginScreen(), MOBILE, PSD);
 		AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您尚未开通基金账户，是否现在开户？", shadowOf(open).getMessage().toString());
-		open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(open, DialogInterface.BUTTON_POSITIVE);
 		Activity fund = follow();
 		assertEquals(ID, text(fund, R.id.tv_fund_account_id));
 		EditText name = (EditText) fund.findViewById(R.id.EditText_fund_account_name);
-		assertEquals("张三", name.getText().toString());
+		assertEquals(NAME, name.getText().toString());
 		assertNull(name.getKeyListener());
 	}
 
@@ -278,7 +231,7 @@ public class AccountTest extends AppTestBase {
 	public void rememberedAccountsListPickAndDelete() {
 		new SaveDataTool(RuntimeEnvironment.getApplication()).saveFile("user.obj",
 				new ArrayList<String>(Arrays.asList("13800000001", "13800000002")));
-		LoginActivity login = login();
+		LoginActivity login = loginScreen();
 		EditText way = (EditText) login.findViewById(R.id.EditText_login_way);
 		assertEquals("13800000002", way.getText().toString());
 		ToggleButton remember = (ToggleButton) login.findViewById(R.id.ToggleButton_login);
@@ -340,8 +293,7 @@ public class AccountTest extends AppTestBase {
 		help.findViewById(R.id.tel).performClick();
 		AlertDialog tel = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(tel).getMessage().toString().endsWith(text(help, R.id.tel_number)));
-		tel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(tel, DialogInterface.BUTTON_POSITIVE);
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		wait(600);

@@ -16,19 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.xiwangbao.AppTestBase;
-import com.example.xiwangbao.net.AsynImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class HomeTest extends AppTestBase {
 	private String[] edits = {};
@@ -50,29 +45,14 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
-	private String fundName() throws Exception {
-		Matcher m = Pattern.compile("(?m)^name=(.*)$").matcher(Files.readString(super.dataFile()));
-		m.find();
-		return m.group(1);
-	}
-
 	private void serve(String... edits) throws Exception {
 		server.stop();
 		this.edits = edits;
 		startServer();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static AlertDialog alert() {
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private void click(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		settle();
 	}
 
 	private static String message(AlertDialog d) {
@@ -85,7 +65,7 @@ public class HomeTest extends AppTestBase {
 		assertTrue(home instanceof MainActivity);
 		assertNull(alert());
 		assertEquals("首页", text(home, R.id.tv_base_title));
-		assertEquals(fundName(), text(home, R.id.tv_main_no_login_fundname));
+		assertEquals(data("(?m)^name=(.*)$"), text(home, R.id.tv_main_no_login_fundname));
 		assertTrue(text(home, R.id.tv_main_nologin_seven_rate_value).matches("\\d+\\.\\d+%"));
 		wait(1000);
 		assertTrue(Integer.parseInt(text(home, R.id.RiseNumberTextView_main_nologin_number_left)) > 0);
@@ -116,15 +96,11 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeDataAndBannerAreKeptForTheDay() throws Exception {
-		// Pictures already in memory from an earlier test would not be saved to this test's cache.
-		Field loaded = AsynImageLoader.class.getDeclaredField("imageCache");
-		loaded.setAccessible(true);
-		((Map<?, ?>) loaded.get(null)).clear();
 		startApp();
 		server.stop();
 		server = null;
 		Activity home = startApp();
-		assertEquals(fundName(), text(home, R.id.tv_main_no_login_fundname));
+		assertEquals(data("(?m)^name=(.*)$"), text(home, R.id.tv_main_no_login_fundname));
 		assertTrue(text(home, R.id.tv_main_nologin_seven_rate_value).endsWith("%"));
 		assertEquals(2, ((ViewPager) home.findViewById(R.id.ViewPager_main)).getAdapter().getCount());
 	}

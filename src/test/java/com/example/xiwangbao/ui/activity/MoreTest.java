@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,81 +19,19 @@ import android.widget.TextView;
 
 import com.example.xiwangbao.AppTestBase;
 import com.example.xiwangbao.consts.Constants;
-import com.example.xiwangbao.consts.InterfaceAddress;
-import com.example.xiwangbao.controls.MoneyTextWatcher;
 import com.example.xiwangbao.net.RequestServer;
-import com.example.xiwangbao.tools.DES;
 import com.example.xiwangbao.tools.DateTool;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class MoreTest extends AppTestBase {
-	private static final String MOBILE = "13800001111";
-	private static final String PASSWORD = "abcd1234";
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The value a line of the server's data file gives, matched by pattern's group 1. */
-	private String data(String pattern) throws Exception {
-		Matcher m = Pattern.compile(pattern).matcher(Files.readString(dataFile()));
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
-	/** Sends a request to the server the way RequestServer does for a POST. */
-	private JSONObject post(String path, String... kv) throws Exception {
-		String now = DateTool.getCurrentDateTime();
-		StringBuilder body = new StringBuilder("sessionkey=&timeStamp=" + now + "&signMsg=" + DES.encryptDESTime(now));
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(InterfaceAddress.SERVER_BASE_URL + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** A customer who registered and opened a fund account, as the register and open-account screens do. */
-	private void customerWithAccount() throws Exception {
-		String cert = "110101199001011237", name = "张三", card = "6222020000000000001";
-		post("pub/sendSMSCode", "mobile", MOBILE);
-		post("pub/regist", "username", name, "certificateNo", cert, "password", DES.encryptDES(PASSWORD),
-				"confirmpassword", DES.encryptDES(PASSWORD), "mobile", MOBILE, "msgAuthCode", server.lastSms(MOBILE));
-		String[] bank = { "bankCode", "0102", "cardNo", card, "investorName", name, "certType", "0", "certificateNo", cert,
-				"mobilePhone", MOBILE };
-		String serial = post("user/create/bankSwiftAuth", bank).getJSONObject("result").getString("accoreqSerial");
-		post("user/create/query_result", "accoreqSerial", serial);
-		List<String> open = new ArrayList<String>(Arrays.asList(bank));
-		open.addAll(Arrays.asList("tradepass", DES.encryptDES("135790"), "confirmtradepass", DES.encryptDES("135790")));
-		assertEquals("YHAPP_SUCCESS", post("user/create/openAccount", open.toArray(new String[0])).getString("code"));
-	}
-
-	/** Logs in by phone number on the login screen and returns the screen the app goes on to. */
-	private Activity logIn(Activity login) {
-		((EditText) login.findViewById(R.id.EditText_login_way)).setText(MOBILE);
-		((EditText) login.findViewById(R.id.EditText_login_password)).setText(PASSWORD);
-		((LoginActivity) login).toLogin(null);
-		settle();
-		return follow();
-	}
-
 	private static List<String> entries(Activity more) {
 		ListView list = (ListView) more.findViewById(R.id.listview_more);
 		List<String> names = new ArrayList<String>();
@@ -114,7 +51,7 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void moreEntriesFollowLoginStateLoginAndLogout() throws Exception {
-		customerWithAccount();
+		customer();
 		Activity home = startApp();
 		home.findViewById(R.id.btn_base_right).performClick();
 		Activity more = follow();
@@ -128,7 +65,7 @@ public class MoreTest extends AppTestBase {
 		assertTrue(login instanceof LoginActivity);
 		// 温馨提示
 		assertEquals("温馨提示：" + data("(?m)^LOGIN=(.*)$"), text(login, R.id.tv_tips));
-		home = logIn(login);
+		home = login((LoginActivity) login, MOBILE, PSD);
 		assertTrue(home instanceof MainActivity);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.LinearLayout_main_logined).getVisibility());
 		home.findViewById(R.id.btn_base_right).performClick();
@@ -150,8 +87,7 @@ public class MoreTest extends AppTestBase {
 		assertNull(tapEntry(more, "客服热线"));
 		AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定拨打客服电话：4001234567", shadowOf(dial).getMessage().toString());
-		dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(dial, DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4001234567", call.getDataString());
@@ -183,31 +119,20 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void expiredSessionOpensLoginAndLoggingInReturns() throws Exception {
-		customerWithAccount();
-		assertTrue(logIn(open(LoginActivity.class, null)) instanceof MainActivity);
+		customer();
+		assertTrue(login(open(LoginActivity.class, null), MOBILE, PSD) instanceof MainActivity);
 		String custNo = Constants.CUST_NO;
 		server.expireSessions();
 		open(MainActivity.class, null);
 		Activity login = follow();
 		assertTrue(login instanceof LoginActivity);
 		assertEquals("", RequestServer.sessionkey);
-		((EditText) login.findViewById(R.id.EditText_login_password)).setText(PASSWORD);
+		fill(login, R.id.EditText_login_password, PSD);
 		((LoginActivity) login).toLogin(null);
 		settle();
 		assertTrue(login.isFinishing());
 		assertFalse(RequestServer.sessionkey.isEmpty());
 		assertEquals(custNo, Constants.CUST_NO);
-	}
-
-	@Test
-	public void moneyInputKeepsTwoDecimalsWithoutLeadingDotOrZero() {
-		EditText money = new EditText(RuntimeEnvironment.getApplication());
-		money.addTextChangedListener(new MoneyTextWatcher(money));
-		String[][] cases = { { "12.345", "12.34" }, { ".5", "5" }, { "05", "5" }, { "0.50", "0.50" } };
-		for (String[] c : cases) {
-			money.setText(c[0]);
-			assertEquals(c[1], money.getText().toString());
-		}
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,13 +29,11 @@ import java.util.Map;
 
 /** 找回登录密码、找回交易密码、修改登录密码、修改交易密码 */
 public class PasswordTest extends AppTestBase {
-	private static final String MOBILE = "13800000001", ID = "110105198001010016", NAME = "张三";
-
 	// ---------------------------------------------------------------- 四项功能
 
 	@Test
 	public void forgotLoginPasswordFromLoginThenLogin() throws Exception {
-		customer("11111111");
+		customer();
 		LoginActivity login = loginScreen();
 		login.toPasswordRetrieve(null);
 		Activity retrieve = follow();
@@ -45,48 +42,45 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(string(R.string.logind_password_settings_str), title(setting));
 		setPassword(setting, "22222222", "22222222");
 		confirm(R.string.password_setting_success);
-		assertTrue(login((LoginActivity) follow(), "22222222") instanceof MainActivity);
+		assertTrue(login((LoginActivity) follow(), MOBILE, "22222222") instanceof MainActivity);
 		assertTrue(RequestServer.sessionkey.length() > 0);
 	}
 
 	@Test
 	public void forgotTradePasswordFromMyPasswordThenItBuys() throws Exception {
-		customer("11111111");
-		click(myPassword("11111111"), R.id.btn_my_password_traidng);
-		Activity retrieve = follow();
+		customer();
+		Activity retrieve = tap(myPassword(), R.id.btn_my_password_traidng);
 		assertEquals(string(R.string.tranding_password_str), title(retrieve));
 		PasswordSettingActivity setting = setting(retrieve, NAME, false);
 		assertEquals(string(R.string.tranding_password_setting_str), title(setting));
 		setPassword(setting, "654321", "654321");
 		confirm(R.string.tranding_password_setting_success);
 		assertTrue(follow() instanceof MainActivity);
-		JSONObject buy = new JSONObject(post(InterfaceAddress.BUY, "contractNo", Constants.CONTRACT_NO, "amount", "100",
-				"tradePassword", DES.encryptDES("654321"), "bankCode", "0102"));
+		JSONObject buy = post(InterfaceAddress.BUY, "contractNo", Constants.CONTRACT_NO, "amount", "100",
+				"tradePassword", DES.encryptDES("654321"), "bankCode", "0102");
 		assertEquals(Constants.RESULT_SUCCESS, buy.getString("code"));
 	}
 
 	@Test
 	public void changeLoginPasswordLogsOutThenLogin() throws Exception {
-		customer("11111111");
-		click(myPassword("11111111"), R.id.btn_my_password_change_login);
-		LoginPasswordActivity change = (LoginPasswordActivity) follow();
+		customer();
+		LoginPasswordActivity change = (LoginPasswordActivity) tap(myPassword(), R.id.btn_my_password_change_login);
 		fill(change, R.id.EditText_login_Password_old, "99999999", R.id.EditText_login_Password_new, "22222222",
 				R.id.EditText_login_Password_confirmation, "22222222");
 		change.toConfirmationChange(null);
 		assertEquals(string(R.string.login_password_error), confirm(R.string.login_password_message));
-		fill(change, R.id.EditText_login_Password_old, "11111111");
+		fill(change, R.id.EditText_login_Password_old, PSD);
 		change.toConfirmationChange(null);
 		assertEquals(string(R.string.login_password_success), confirm(R.string.login_password_message));
 		assertEquals("", RequestServer.sessionkey);
-		assertTrue(login((LoginActivity) follow(), "22222222") instanceof MainActivity);
+		assertTrue(login((LoginActivity) follow(), MOBILE, "22222222") instanceof MainActivity);
 	}
 
 	@Test
 	public void changeTradePasswordThenOldOneIsRefused() throws Exception {
-		customer("11111111");
-		click(myPassword("11111111"), R.id.btn_my_password_change_tranding);
-		TrandingPasswordActivity change = (TrandingPasswordActivity) follow();
-		fill(change, R.id.EditText_trading_password_old, "123456", R.id.EditText_trading_password_new, "654321",
+		customer();
+		TrandingPasswordActivity change = (TrandingPasswordActivity) tap(myPassword(), R.id.btn_my_password_change_tranding);
+		fill(change, R.id.EditText_trading_password_old, TRADE_PSD, R.id.EditText_trading_password_new, "654321",
 				R.id.EditText_trading_password_confirmation, "654321");
 		change.toTradingPassword(null);
 		assertEquals(string(R.string.tranding_password_success), confirm(R.string.tranding_password_message));
@@ -120,11 +114,11 @@ public class PasswordTest extends AppTestBase {
 	public void inputChecks() {
 		Constants.DIFFER_PASSWORD_SETTING = 1;
 		Activity r = open(PasswordRetrieveActivity.class, null);
-		assertEquals(string(R.string.password_retrieve_phone_hint), toastOf(r, R.id.btn_password_retrieve));
+		assertEquals(string(R.string.password_retrieve_phone_hint), click(r, R.id.btn_password_retrieve));
 		fill(r, R.id.EditText_password_retrieve_phone, "12345");
-		assertEquals(string(R.string.fund_account_phone_error), toastOf(r, R.id.btn_password_retrieve));
+		assertEquals(string(R.string.fund_account_phone_error), click(r, R.id.btn_password_retrieve));
 		fill(r, R.id.EditText_password_retrieve_phone, MOBILE);
-		assertEquals(string(R.string.code_hint), toastOf(r, R.id.btn_password_retrieve));
+		assertEquals(string(R.string.code_hint), click(r, R.id.btn_password_retrieve));
 		open(SmsVerificationActivity.class, null).toAuthentication(null);
 		assertEquals(string(R.string.sms_verification_hint), ShadowToast.getTextOfLatestToast());
 
@@ -134,11 +128,11 @@ public class PasswordTest extends AppTestBase {
 		extras.putString("key1", "1");
 		Activity a = open(AuthenticationActivity.class, extras);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout_authentication_name).getVisibility());
-		assertEquals(string(R.string.authentication_name_hint), toastOf(a, R.id.btn_authentication));
+		assertEquals(string(R.string.authentication_name_hint), click(a, R.id.btn_authentication));
 		fill(a, R.id.EditText_authentication_name, NAME, R.id.EditText_authentication_no, "110105198001010017");
-		assertEquals(string(R.string.id_card_error), toastOf(a, R.id.btn_authentication));
+		assertEquals(string(R.string.id_card_error), click(a, R.id.btn_authentication));
 		fill(a, R.id.EditText_authentication_no, "110105201501010041");
-		assertEquals(string(R.string.id_card_no_to18), toastOf(a, R.id.btn_authentication));
+		assertEquals(string(R.string.id_card_no_to18), click(a, R.id.btn_authentication));
 
 		LoginPasswordActivity l = open(LoginPasswordActivity.class, null);
 		l.toConfirmationChange(null);
@@ -156,15 +150,14 @@ public class PasswordTest extends AppTestBase {
 
 	@Test
 	public void serverRefusesWrongCaptchaSmsCodeAndId() throws Exception {
-		customer("11111111");
+		customer();
 		Constants.DIFFER_PASSWORD_SETTING = 1;
 		Activity r = open(PasswordRetrieveActivity.class, null);
 		String code = captcha(r, null);
 		fill(r, R.id.EditText_password_retrieve_phone, MOBILE, R.id.EditText_password_retrieve_code, "0000");
-		assertEquals("验证码错误", toastOf(r, R.id.btn_password_retrieve));
+		assertEquals("验证码错误", click(r, R.id.btn_password_retrieve));
 		fill(r, R.id.EditText_password_retrieve_code, captcha(r, code));
-		click(r, R.id.btn_password_retrieve);
-		SmsVerificationActivity sms = (SmsVerificationActivity) follow();
+		SmsVerificationActivity sms = (SmsVerificationActivity) tap(r, R.id.btn_password_retrieve);
 		fill(sms, R.id.EditText_sms_verification, "0");
 		sms.toAuthentication(null);
 		settle();
@@ -174,49 +167,15 @@ public class PasswordTest extends AppTestBase {
 		settle();
 		Activity auth = follow();
 		fill(auth, R.id.EditText_authentication_name, NAME, R.id.EditText_authentication_no, "110105198502020028");
-		assertEquals(string(R.string.authentication_fail), toastOf(auth, R.id.btn_authentication));
+		assertEquals(string(R.string.authentication_fail), click(auth, R.id.btn_authentication));
 		assertNull(follow());
 	}
 
 	// ---------------------------------------------------------------- 工具
 
-	/** 经应用所用的接口注册客户并开户，交易密码 123456 */
-	private void customer(String loginPwd) throws Exception {
-		post(InterfaceAddress.REGISTERED_CODE, "mobile", MOBILE);
-		post(InterfaceAddress.REGISTERED_USER, "username", NAME, "certificateNo", ID, "password", DES.encryptDES(loginPwd),
-				"confirmpassword", DES.encryptDES(loginPwd), "mobile", MOBILE, "msgAuthCode", server.lastSms(MOBILE));
-		String[] card = { "bankCode", "0102", "cardNo", "6222020000000000001", "investorName", NAME, "certType", "0",
-				"certificateNo", ID, "mobilePhone", MOBILE, "tradepass", DES.encryptDES("123456"),
-				"confirmtradepass", DES.encryptDES("123456") };
-		String serial = new JSONObject(post(InterfaceAddress.FUND_ACCOUNT, card)).getJSONObject("result").getString("accoreqSerial");
-		post(InterfaceAddress.SDK_QUERY, "accoreqSerial", serial);
-		post(InterfaceAddress.SETTINGS_PASSWORD, card);
-	}
-
-	private String post(String url, String... kv) {
-		Bundle b = new Bundle();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.putString(kv[i], kv[i + 1]);
-		}
-		return RequestServer.getContent(RuntimeEnvironment.getApplication(), Constants.POST, b, url);
-	}
-
-	private LoginActivity loginScreen() {
-		click(startApp(), R.id.btn_main_no_login);
-		return (LoginActivity) follow();
-	}
-
-	private Activity login(LoginActivity login, String pwd) {
-		fill(login, R.id.EditText_login_way, MOBILE, R.id.EditText_login_password, pwd);
-		login.toLogin(null);
-		settle();
-		return follow();
-	}
-
 	/** 登录后：首页右上角 -> 更多 -> 密码管理 */
-	private MyPasswordActivity myPassword(String pwd) {
-		click(login(loginScreen(), pwd), R.id.btn_base_right);
-		ListView list = (ListView) follow().findViewById(R.id.listview_more);
+	private MyPasswordActivity myPassword() {
+		ListView list = (ListView) tap(login(loginScreen(), MOBILE, PSD), R.id.btn_base_right).findViewById(R.id.listview_more);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (string(R.string.my_password_str).equals(((Map<?, ?>) list.getItemAtPosition(i)).get("name"))) {
 				list.performItemClick(null, i, 0);
@@ -228,8 +187,7 @@ public class PasswordTest extends AppTestBase {
 	/** 找回密码链：手机号与图片验证码 -> 短信验证码（可等倒计时后重新获取）-> 身份信息 -> 密码设置 */
 	private PasswordSettingActivity setting(Activity retrieve, String name, boolean resend) throws Exception {
 		fill(retrieve, R.id.EditText_password_retrieve_phone, MOBILE, R.id.EditText_password_retrieve_code, captcha(retrieve, null));
-		click(retrieve, R.id.btn_password_retrieve);
-		SmsVerificationActivity sms = (SmsVerificationActivity) follow();
+		SmsVerificationActivity sms = (SmsVerificationActivity) tap(retrieve, R.id.btn_password_retrieve);
 		assertEquals(MOBILE, text(sms, R.id.tv_sms_verification_phone));
 		if (resend) {
 			String first = server.lastSms(MOBILE);
@@ -248,8 +206,7 @@ public class PasswordTest extends AppTestBase {
 			fill(auth, R.id.EditText_authentication_name, name);
 		}
 		fill(auth, R.id.EditText_authentication_no, ID);
-		click(auth, R.id.btn_authentication);
-		return (PasswordSettingActivity) follow();
+		return (PasswordSettingActivity) tap(auth, R.id.btn_authentication);
 	}
 
 	/** 点验证码图片直到服务端发出新码（同一秒内图片地址相同，会取缓存） */
@@ -272,29 +229,8 @@ public class PasswordTest extends AppTestBase {
 	private String confirm(int message) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(message), shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(d, DialogInterface.BUTTON_POSITIVE);
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private String toastOf(Activity a, int id) {
-		click(a, id);
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	private void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static void fill(Activity a, Object... idText) {
-		for (int i = 0; i < idText.length; i += 2) {
-			((EditText) a.findViewById((Integer) idText[i])).setText((String) idText[i + 1]);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String title(Activity a) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,8 +29,6 @@ import com.example.xiwangbao.ui.view.PullToRefreshView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,57 +41,18 @@ import org.robolectric.shadows.ShadowToast;
  * 购买、赎回、交易记录、收益与银行卡：已开户的客户从应用启动起操作。
  */
 public class TradeTest extends AppTestBase {
-	static final String MOBILE = "13812345678", CERT = "110101199001011234", CARD = "6222020200001234567";
-	static final String TRADE_PWD = "123456";
-
-	/** 按应用发出的样子请求服务端，返回应答的 result */
-	JSONObject post(String url, String... kv) throws Exception {
-		Bundle b = new Bundle();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.putString(kv[i], kv[i + 1]);
-		}
-		JSONObject answer = new JSONObject(RequestServer.getContent(RuntimeEnvironment.getApplication(), "POST", b, url));
-		assertEquals(answer.toString(), "YHAPP_SUCCESS", answer.getString("code"));
-		return answer.optJSONObject("result");
-	}
-
-	/** 注册、验证银行卡、开户并登录，如登录页那样记下客户号、合同号、会话并清掉上一位的交易记录；再按序买入 amounts */
-	void customer(String... amounts) throws Exception {
-		post(InterfaceAddress.REGISTERED_CODE, "mobile", MOBILE);
-		post(InterfaceAddress.REGISTERED_USER, "username", "张三", "certificateNo", CERT, "password", DES.encryptDES("abcd1234"),
-				"confirmpassword", DES.encryptDES("abcd1234"), "mobile", MOBILE, "msgAuthCode", server.lastSms(MOBILE));
-		String[] card = { "bankCode", "0102", "cardNo", CARD, "investorName", "张三", "certType", "0", "certificateNo", CERT,
-				"mobilePhone", MOBILE };
-		String serial = post(InterfaceAddress.FUND_ACCOUNT, card).getString("accoreqSerial");
-		post(InterfaceAddress.SDK_QUERY, "accoreqSerial", serial);
-		String pwd = DES.encryptDES(TRADE_PWD);
-		post(InterfaceAddress.SETTINGS_PASSWORD, Stream.concat(Arrays.stream(card), Stream.of("tradepass", pwd, "confirmtradepass", pwd))
-				.toArray(String[]::new));
-		JSONObject login = post(InterfaceAddress.LOGIN, "loginType", "0", "loginNum", MOBILE, "password", DES.encryptDES("abcd1234"));
+	/** 开户的客户经接口登录，如登录页那样记下客户号、合同号与会话；再按序买入 amounts */
+	void loggedIn(String... amounts) throws Exception {
+		customer();
+		String pwd = DES.encryptDES(TRADE_PSD);
+		JSONObject login = result(InterfaceAddress.LOGIN, "loginType", "0", "loginNum", MOBILE, "password", DES.encryptDES(PSD));
 		assertEquals("1000", login.getString("code"));
 		Constants.CUST_NO = login.getString("custNo");
 		Constants.CONTRACT_NO = login.getString("contractNo");
 		RequestServer.sessionkey = login.getString("sessionKey");
-		AppSingleton.getInstance(null).setTradingList(null);
 		for (String amount : amounts) {
-			post(InterfaceAddress.BUY, "contractNo", Constants.CONTRACT_NO, "amount", amount, "tradePassword",
-					pwd, "bankCode", "0102");
+			result(InterfaceAddress.BUY, "contractNo", Constants.CONTRACT_NO, "amount", amount, "tradePassword", pwd, "bankCode", "0102");
 		}
-	}
-
-	String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	/** 点一下，打开应用要打开的下一屏 */
-	Activity tap(Activity a, int id) {
-		click(a, id);
-		return follow();
 	}
 
 	/** 下一屏的类名，只看不开 */
@@ -150,7 +108,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void homeLoggedInShowsFiguresAndOpensEachScreen() throws Exception {
-		customer("100", "50.5");
+		loggedIn("100", "50.5");
 		Activity main = startApp();
 		assertEquals("示例货币市场基金", text(main, R.id.tv_main_logined_fundname));
 		assertEquals("150.50", text(main, R.id.tv_main_logined_total_hold_value));
@@ -169,7 +127,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void buyChecksAmountAsksPasswordAndShowsResultThenRecords() throws Exception {
-		customer();
+		loggedIn();
 		Activity buy = tap(startApp(), R.id.btn_main_logined_buy);
 		assertEquals("示例货币市场基金", text(buy, R.id.tv_buy_fundname));
 		assertEquals("工商银行（尾号4567）", text(buy, R.id.tv_buy_bank));
@@ -187,13 +145,12 @@ public class TradeTest extends AppTestBase {
 		password("654321");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(buy.getString(R.string.tranding_password_error), shadowOf(alert).getMessage().toString());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		click(alert, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("PasswordRetrieveActivity", next());
 		assertEquals(2, Constants.DIFFER_PASSWORD_SETTING);
 
 		next.performClick();
-		password(TRADE_PWD);
+		password(TRADE_PSD);
 		assertTrue(buy.isFinishing());
 		Activity result = follow();
 		assertEquals("您已成功购买12.34元", text(result, R.id.tv_buy_result_money));
@@ -209,7 +166,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void sellNormalAndFastWithAmountChecksThenRecords() throws Exception {
-		customer("100");
+		loggedIn("100");
 		Activity sell = tap(startApp(), R.id.btn_main_logined_sell);
 		assertEquals("100.00", text(sell, R.id.tv_sell_totalVol));
 		ListView lv = list(sell, R.id.ListView_sell);
@@ -220,12 +177,18 @@ public class TradeTest extends AppTestBase {
 		assertEquals("100.00元", text(apply, R.id.tv_sell_apply_money));
 		assertEquals("普通赎回", text(apply, R.id.btn_sell_apply));
 		assertTrue(text(apply, R.id.tv_sell_apply_end_date).matches("\\d\\d月\\d\\d日"));
+		// 赎回金额输入：最多两位小数，去掉开头的“.”和多余的“0”
+		EditText amount = (EditText) apply.findViewById(R.id.EditText_sell_apply);
+		for (String[] c : new String[][] { { "12.345", "12.34" }, { ".5", "5" }, { "05", "5" }, { "0.50", "0.50" } }) {
+			amount.setText(c[0]);
+			assertEquals(c[1], amount.getText().toString());
+		}
 		View submit = byText(apply, R.string.sell_apply_confirmation);
 		assertEquals(apply.getString(R.string.sell_apply_money_empty), submit(apply, R.id.EditText_sell_apply, "", submit));
 		assertEquals(apply.getString(R.string.sell_apply_hint), submit(apply, R.id.EditText_sell_apply, "0", submit));
 		assertEquals(apply.getString(R.string.sell_apply_money_pass_hint), submit(apply, R.id.EditText_sell_apply, "100.01", submit));
 		assertEquals(null, submit(apply, R.id.EditText_sell_apply, "30", submit));
-		password(TRADE_PWD);
+		password(TRADE_PSD);
 		Activity result = follow();
 		assertEquals("赎回30.00元的申请已受理", text(result, R.id.tv_sell_apply_result_money));
 		assertEquals("到账银行卡：工商银行（尾号4567）", text(result, R.id.tv_sell_apply_result));
@@ -238,7 +201,7 @@ public class TradeTest extends AppTestBase {
 		assertEquals("快速赎回", text(apply, R.id.btn_sell_apply));
 		assertEquals("实时到账", text(apply, R.id.tv_sell_apply_end_date));
 		submit(apply, R.id.EditText_sell_apply, "20", submit);
-		password(TRADE_PWD);
+		password(TRADE_PSD);
 		result = follow();
 		assertEquals(result.getString(R.string.sell_apply_q_result_str), text(result, R.id.tv_base_title));
 		assertEquals("您已成功快速赎回20.00元", text(result, R.id.tv_sell_apply_result_money));
@@ -255,7 +218,7 @@ public class TradeTest extends AppTestBase {
 		for (int i = 0; i < amounts.length; i++) {
 			amounts[i] = (i + 1) + "";
 		}
-		customer(amounts);
+		loggedIn(amounts);
 		TradingRecordsActivity records = (TradingRecordsActivity) tap(startApp(), R.id.btn_main_logined_tranding_record);
 		PullToRefreshView pull = (PullToRefreshView) records.findViewById(R.id.refresh_view);
 		ListView lv = list(records, R.id.listview_trading_records);
@@ -287,7 +250,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void recordsShowEmptyView() throws Exception {
-		customer();
+		loggedIn();
 		Activity records = tap(startApp(), R.id.btn_main_logined_tranding_record);
 		ListView lv = list(records, R.id.listview_trading_records);
 		assertEquals(0, lv.getAdapter().getCount());
@@ -316,7 +279,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void accumulatedIncomeListsEachDayFirstInOrange() throws Exception {
-		customer("10000");
+		loggedIn("10000");
 		server.advanceDays(7);
 		Activity main = startApp();
 		String total = text(main, R.id.tv_main_logined_total_rate_value);
@@ -336,7 +299,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void incomeAndSevenDayRateBarsScaleToTheLargest() throws Exception {
-		customer();
+		loggedIn();
 		Activity main = startApp();
 		for (boolean seven : new boolean[] { false, true }) {
 			String value = text(main, seven ? R.id.tv_main_logined_seven_rate : R.id.tv_main_logined_income);
@@ -363,7 +326,7 @@ public class TradeTest extends AppTestBase {
 
 	@Test
 	public void myBankOpensBankManagementThenBuyAndRecords() throws Exception {
-		customer("100");
+		loggedIn("100");
 		Activity more = tap(startApp(), R.id.btn_base_right);
 		ListView moreList = list(more, R.id.listview_more);
 		moreList.performItemClick(null, 0, 0);
