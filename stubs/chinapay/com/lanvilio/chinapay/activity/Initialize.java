@@ -3,12 +3,11 @@ package com.lanvilio.chinapay.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.lanvilio.chinapay.util.Utils;
 
 /**
- * 支付入口：收下请求 XML（extra "xml"），支付服务无法连接，一律应答未支付并返回调用方
+ * 支付入口：支付服务无法连接，一律应答未支付（respCode 不是 "0000"）并返回调用方
  */
 public class Initialize extends Activity {
 
@@ -16,9 +15,8 @@ public class Initialize extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Utils.appContext = getApplicationContext();
-		String xml = getIntent().getStringExtra("xml");
-		Utils.setPayResult(Utils.unpaidResult(TextUtils.isEmpty(xml) ? "订单信息为空"
-				: "支付服务暂不可用，订单未支付"));
+		Utils.setPayResult("<?xml version=\"1.0\" encoding=\"UTF-8\"?><CpPay><respCode>9999</respCode>"
+				+ "<respDesc>支付服务暂不可用，订单未支付</respDesc></CpPay>");
 		finish();
 	}
 }

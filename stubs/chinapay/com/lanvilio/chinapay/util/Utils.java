@@ -10,13 +10,10 @@ import android.widget.Toast;
  */
 public class Utils {
 
-	/** 未支付时的应答码（"0000" 才表示已支付） */
-	public static final String UNPAID_CODE = "9999";
-
 	/** 由 Initialize 设置的应用上下文，按名称查资源时使用 */
 	public static Context appContext;
 
-	/** 最近一次支付结果的 XML，空串表示还没有结果 */
+	/** 最近一次支付结果的 XML（respCode "0000" 为已支付），空串表示还没有结果 */
 	private static String payResult = "";
 
 	private static long lastClickTime;
@@ -27,15 +24,6 @@ public class Utils {
 
 	public static void setPayResult(String result) {
 		payResult = result;
-	}
-
-	/**
-	 * 未支付的应答 XML
-	 */
-	public static String unpaidResult(String desc) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><CpPay><respCode>"
-				+ UNPAID_CODE + "</respCode><respDesc>" + desc
-				+ "</respDesc></CpPay>";
 	}
 
 	/**

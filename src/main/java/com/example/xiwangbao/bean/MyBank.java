@@ -63,9 +63,9 @@ public class MyBank {
 	}
 
 	/**
-	 * 银行卡名称，例如 工商银行(尾号1234)
+	 * 银行卡名称，例如 工商银行（尾号1234），与Tools.getBankNameWithLast4No一致
 	 */
 	public String getTag() {
-		return bankName + "(尾号" + cardNo.substring(cardNo.length() - 4) + ")";
+		return bankName + "（尾号" + cardNo.substring(cardNo.length() - 4) + "）";
 	}
 }

@@ -137,24 +137,23 @@ public class PullToRefreshView extends LinearLayout {
 				mFooterTextView.setText(-pull >= mFooterHeight ? R.string.xlistview_footer_hint_ready
 						: R.string.xlistview_footer_hint_normal);
 			}
-			return true;
+			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			boolean release = e.getAction() == MotionEvent.ACTION_UP;
 			if (mPullState == PULL_DOWN) {
-				if (e.getAction() == MotionEvent.ACTION_UP && pull >= mHeaderHeight) {
+				if (release && pull >= mHeaderHeight) {
 					headerRefreshing();
 				} else {
 					onHeaderRefreshComplete();
 				}
+			} else if (release && -pull >= mFooterHeight) {
+				footerRefreshing();
 			} else {
-				if (e.getAction() == MotionEvent.ACTION_UP && -pull >= mFooterHeight) {
-					footerRefreshing();
-				} else {
-					onFooterRefreshComplete();
-				}
+				onFooterRefreshComplete();
 			}
 			mPullState = PULL_NONE;
-			return true;
+			break;
 		}
 		return true;
 	}

@@ -20,18 +20,11 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
 		public void onEndFinish();
 	}
 
-	private static final int INT = 0;
-	private static final int FLOAT = 1;
-
-	private float number;
-	private int numberType = INT;
+	/** 目标值：Float 显示两位小数，Integer 显示整数 */
+	private Number number = 0;
 	private long duration = 1000;
 	private EndListener endListener;
 	private ValueAnimator animator;
-
-	public RiseNumberTextView(Context context) {
-		super(context);
-	}
 
 	public RiseNumberTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,7 +36,6 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
 	@Override
 	public RiseNumberTextView withNumber(float number, int tag) {
 		this.number = number;
-		numberType = FLOAT;
 		setTag(tag);
 		return this;
 	}
@@ -54,7 +46,6 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
 	@Override
 	public RiseNumberTextView withNumber(int number, int tag) {
 		this.number = number;
-		numberType = INT;
 		setTag(tag);
 		return this;
 	}
@@ -72,36 +63,25 @@ public class RiseNumberTextView extends TextView implements RiseNumberBase {
 			animator.removeAllListeners();
 			animator.cancel();
 		}
-		if (numberType == INT) {
-			animator = ValueAnimator.ofInt(0, (int) number);
-		} else {
-			animator = ValueAnimator.ofFloat(0, number);
-		}
+		animator = number instanceof Float ? ValueAnimator.ofFloat(0, number.floatValue())
+				: ValueAnimator.ofInt(0, number.intValue());
 		animator.setDuration(duration);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				showNumber(animation.getAnimatedValue());
+				Object value = animation.getAnimatedValue();
+				setText(value instanceof Float ? new DecimalFormat("0.00").format(value) : value.toString());
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				showNumber(((ValueAnimator) animation).getAnimatedValue());
 				if (endListener != null) {
 					endListener.onEndFinish();
 				}
 			}
 		});
 		animator.start();
-	}
-
-	private void showNumber(Object value) {
-		if (numberType == INT) {
-			setText(value.toString());
-		} else {
-			setText(new DecimalFormat("0.00").format(value));
-		}
 	}
 
 	@Override

@@ -332,10 +332,10 @@ public class TradeTest extends AppTestBase {
 		moreList.performItemClick(null, 0, 0);
 		Activity banks = follow();
 		ListView lv = list(banks, R.id.listView_my_bank);
-		assertEquals("工商银行(尾号4567)", cell(lv, 0, R.id.tv_my_bank_item_name));
+		assertEquals("工商银行（尾号4567）", cell(lv, 0, R.id.tv_my_bank_item_name));
 		lv.performItemClick(null, 0, 0);
 		Activity manage = follow();
-		assertEquals("工商银行(尾号4567)", text(manage, R.id.tv_bank_management_name));
+		assertEquals("工商银行（尾号4567）", text(manage, R.id.tv_bank_management_name));
 		assertEquals("100.00", text(manage, R.id.tv_bank_management_value));
 		assertEquals("0.00", text(manage, R.id.tv_bank_management_yesterday));
 		Activity buy = tap(manage, R.id.LinearLayout_bank_management_buy);
