@@ -49,6 +49,9 @@ public class PasswordSettingActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		Constants.map.put("PasswordSettingActivity", (Constants.DIFFER_PASSWORD_SETTING == 0 ? "TRANSPWDSET"
+				: Constants.DIFFER_PASSWORD_SETTING == 2 ? "TRANSPWDRESET"
+						: "LOGINPWDRESET"));
 		super.onCreate(savedInstanceState);
 		this.setRightButtonDrawable(R.drawable.right_main_btn);
 

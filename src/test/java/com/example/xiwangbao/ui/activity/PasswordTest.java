@@ -40,6 +40,7 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(string(R.string.password_retrieve_str), title(retrieve));
 		PasswordSettingActivity setting = setting(retrieve, NAME, true);
 		assertEquals(string(R.string.logind_password_settings_str), title(setting));
+		assertEquals("温馨提示：" + data("(?m)^LOGINPWDRESET=(.*)$"), text(setting, R.id.tv_tips));
 		setPassword(setting, "22222222", "22222222");
 		confirm(R.string.password_setting_success);
 		assertTrue(login((LoginActivity) follow(), MOBILE, "22222222") instanceof MainActivity);
@@ -53,6 +54,7 @@ public class PasswordTest extends AppTestBase {
 		assertEquals(string(R.string.tranding_password_str), title(retrieve));
 		PasswordSettingActivity setting = setting(retrieve, NAME, false);
 		assertEquals(string(R.string.tranding_password_setting_str), title(setting));
+		assertEquals("温馨提示：" + data("(?m)^TRANSPWDRESET=(.*)$"), text(setting, R.id.tv_tips));
 		setPassword(setting, "654321", "654321");
 		confirm(R.string.tranding_password_setting_success);
 		assertTrue(follow() instanceof MainActivity);
@@ -149,14 +151,15 @@ public class PasswordTest extends AppTestBase {
 	}
 
 	@Test
-	public void serverRefusesWrongCaptchaSmsCodeAndId() throws Exception {
+	public void serverRefusesWrongCaptchaSmsCodeAndIdThenTheRightOnesPass() throws Exception {
 		customer();
 		Constants.DIFFER_PASSWORD_SETTING = 1;
 		Activity r = open(PasswordRetrieveActivity.class, null);
-		String code = captcha(r, null);
+		String code = captcha(r);
 		fill(r, R.id.EditText_password_retrieve_phone, MOBILE, R.id.EditText_password_retrieve_code, "0000");
 		assertEquals("验证码错误", click(r, R.id.btn_password_retrieve));
-		fill(r, R.id.EditText_password_retrieve_code, captcha(r, code));
+		// 图片未换，仍显示的验证码有效
+		fill(r, R.id.EditText_password_retrieve_code, code);
 		SmsVerificationActivity sms = (SmsVerificationActivity) tap(r, R.id.btn_password_retrieve);
 		fill(sms, R.id.EditText_sms_verification, "0");
 		sms.toAuthentication(null);
@@ -169,6 +172,9 @@ public class PasswordTest extends AppTestBase {
 		fill(auth, R.id.EditText_authentication_name, NAME, R.id.EditText_authentication_no, "110105198502020028");
 		assertEquals(string(R.string.authentication_fail), click(auth, R.id.btn_authentication));
 		assertNull(follow());
+		// 同一页面改填正确的身份证号即通过
+		fill(auth, R.id.EditText_authentication_no, ID);
+		assertTrue(tap(auth, R.id.btn_authentication) instanceof PasswordSettingActivity);
 	}
 
 	// ---------------------------------------------------------------- 工具
@@ -186,7 +192,7 @@ public class PasswordTest extends AppTestBase {
 
 	/** 找回密码链：手机号与图片验证码 -> 短信验证码（可等倒计时后重新获取）-> 身份信息 -> 密码设置 */
 	private PasswordSettingActivity setting(Activity retrieve, String name, boolean resend) throws Exception {
-		fill(retrieve, R.id.EditText_password_retrieve_phone, MOBILE, R.id.EditText_password_retrieve_code, captcha(retrieve, null));
+		fill(retrieve, R.id.EditText_password_retrieve_phone, MOBILE, R.id.EditText_password_retrieve_code, captcha(retrieve));
 		SmsVerificationActivity sms = (SmsVerificationActivity) tap(retrieve, R.id.btn_password_retrieve);
 		assertEquals(MOBILE, text(sms, R.id.tv_sms_verification_phone));
 		if (resend) {
@@ -209,9 +215,9 @@ public class PasswordTest extends AppTestBase {
 		return (PasswordSettingActivity) tap(auth, R.id.btn_authentication);
 	}
 
-	/** 点验证码图片直到服务端发出新码（同一秒内图片地址相同，会取缓存） */
-	private String captcha(Activity a, String old) throws InterruptedException {
-		while (server.lastCaptcha() == null || server.lastCaptcha().equals(old)) {
+	/** 点验证码图片直到服务端发出验证码（同一秒内图片地址相同，会取缓存） */
+	private String captcha(Activity a) throws InterruptedException {
+		while (server.lastCaptcha() == null) {
 			Thread.sleep(300);
 			click(a, R.id.ImageView_password_retrieve);
 		}
