@@ -5,6 +5,7 @@ import com.example.xiwangbao.bean.SellApply;
 import com.example.xiwangbao.bean.TradingRecords;
 import com.example.xiwangbao.ui.activity.BaseActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
@@ -20,10 +21,10 @@ public class AppSingleton {
 	Map<String, Object> map;
 
 	static AppSingleton singleton = null;
-	static BaseActivity show;
+	static WeakReference<BaseActivity> show;
 
 	public static AppSingleton getInstance(BaseActivity _show) {
-		show = _show;
+		show = new WeakReference<BaseActivity>(_show);
 		if (singleton == null) {
 			singleton = new AppSingleton();
 		}

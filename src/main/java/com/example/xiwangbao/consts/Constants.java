@@ -33,7 +33,7 @@ public class Constants {
 	public static final String INTENT_KEY = "key";
 	public static final String INTENT_KEY1 = "key1";// 赎回
 	public static final String MONEY_KEY = "money";
-	public static BigDecimal minMoney = new BigDecimal(0.01f);
+	public static BigDecimal minMoney = new BigDecimal("0.01");
 	public static final String GENDER_MAN = "1";
 	public static final String GENDER_WOMAN = "2";
 	public static String CONTRACT_NO = "";

@@ -6,7 +6,7 @@ package com.example.xiwangbao.consts;
  */
 public class InterfaceAddress {
 	// 线上生产环境地址
-	public static final String SERVER_BASE_URL = "http://api.fundserver.example:10001/fund/";
+	public static final String SERVER_BASE_URL = "https://api.fundserver.example:10001/fund/";
 	private static final boolean isProduct = true;
 	// 图片地址
 	public static String IMAGE_URL = SERVER_BASE_URL

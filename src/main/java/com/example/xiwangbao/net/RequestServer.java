@@ -60,6 +60,7 @@ public final class RequestServer {
 		String resultString = "";
 		HttpResponse response = null;
 		String currentDateTime = DateTool.getCurrentDateTime();
+		DefaultHttpClient httpClient = null;
 		try {
 			if (!isConnect(context)) {
 				JSONObject localNetResult = new JSONObject();
@@ -72,7 +73,7 @@ public final class RequestServer {
 				resultString = localNetResult.toString();
 			} else {
 				System.out.println("=====" + bundle);
-				DefaultHttpClient httpClient = getNewHttpClient();
+				httpClient = getNewHttpClient();
 				if (method.equals("POST")) {
 					HttpPost httpPost = new HttpPost(url);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -119,9 +120,9 @@ public final class RequestServer {
 				if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					resultString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					//banner广告图、关于、版本检查等不做登录判断
-					if (!InterfaceAddress.BANNER.contains(url)
-							&& !InterfaceAddress.ABOUT.contains(url)
-							&& !InterfaceAddress.VERSION_CHECK.contains(url)) {
+					if (!url.contains(InterfaceAddress.BANNER)
+							&& !url.contains(InterfaceAddress.ABOUT)
+							&& !url.contains(InterfaceAddress.VERSION_CHECK)) {
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(resultString);
@@ -152,6 +153,10 @@ public final class RequestServer {
 			} catch (Exception ee) {
 			}
 			resultString = responseThrow.toString();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return resultString;
 	}

@@ -59,8 +59,9 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 			URL myURL = new URL(params[0]);
 			HttpURLConnection c = (HttpURLConnection) myURL.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
+			c.setDoOutput(false);
 			c.connect();
+			fileSize = c.getContentLength();
 			String PATH = Environment.getExternalStorageDirectory()
 					+ "/download/";
 			File file1 = new File(PATH);
@@ -72,7 +73,7 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 			is = c.getInputStream();
 			int len = 0;
 			byte[] buffer = new byte[1024];
-			while ((len = is.read(buffer)) != -1) {
+			while ((len = is.read(buffer)) != -1 && !isCancelled()) {
 				// Publishes this chunk's length, not a running total; onProgressUpdate adds the
 				// chunks up.
 				publishProgress(len);
@@ -106,6 +107,7 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 	protected void onProgressUpdate(Integer... values) {
 		/** 累计当前下载文件大小 */
 		currentSize = currentSize + values[0];
+		pDialog.setMax(fileSize);
 		pDialog.setProgress(currentSize);
 	}
 
@@ -129,8 +131,9 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 		new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int whichButton) {
-				// Cancel only moves on from the splash screen; elsewhere it just closes the
-				// dialog. The task is not cancelled here.
+				// Cancel stops the download, so neither the installer nor the not-downloaded
+				// dialog follows; it then moves on from the splash screen.
+				cancel(true);
 				if(TAG.equals("SplashActivity")) {
 					VersionUpdateTool.goMain(ctx, TAG);
 				}
@@ -268,9 +271,9 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 						goMain(ctx, tag);
 					}
 				} catch (Exception e) {
-					// After a parse failure the user stays where they are, even on the splash
-					// screen.
+					// A parse failure is handled like a non-success code.
 					e.printStackTrace();
+					goMain(ctx, tag);
 				}
 			}
 

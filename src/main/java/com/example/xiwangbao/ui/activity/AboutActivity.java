@@ -55,12 +55,17 @@ public class AboutActivity extends BaseActivity {
 		new LoadThread(this, InterfaceAddress.ABOUT, bundle) {
 			@Override
 			protected void refreshUI(String... result) {
-				About base = JsonDataToBeanTool.getJsonDataToBean(result[0], About.class);
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
-					contentTextView.setText(base.getResult().getMessage());
-					showImageAsyn(logoImageView, base.getResult().getImgurl(), R.drawable.about_defult, false);
-				} else {
-					Tools.initToast(AboutActivity.this, base.getMessage());
+				try {
+					About base = JsonDataToBeanTool.getJsonDataToBean(result[0], About.class);
+					if (base.getCode().equals("YHAPP_SUCCESS")) {
+						contentTextView.setText(base.getResult().getMessage());
+						showImageAsyn(logoImageView, base.getResult().getImgurl(), R.drawable.about_defult, false);
+					} else {
+						Tools.initToast(AboutActivity.this, base.getMessage());
+					}
+				} catch (Exception e) {
+					Tools.initToast(AboutActivity.this, getString(R.string.is_networkinfo));
+					e.fillInStackTrace();
 				}
 			}
 		};

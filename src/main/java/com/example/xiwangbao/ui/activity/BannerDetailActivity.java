@@ -35,7 +35,7 @@ public class BannerDetailActivity extends BaseActivity {
 		web.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 		// The dialog is created on the first progress update below 100 and kept in the field, so
-		// later updates reuse it instead of stacking dialogs.
+		// later page loads show it again instead of stacking dialogs.
 		web.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
@@ -53,6 +53,8 @@ public class BannerDetailActivity extends BaseActivity {
 						dialog.setIndeterminateDrawable(getResources()
 								.getDrawable(R.drawable.progress_dialog_style));
 
+					} else if (!dialog.isShowing()) {
+						dialog.show();
 					}
 				}
 			}

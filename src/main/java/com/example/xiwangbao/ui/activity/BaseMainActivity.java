@@ -157,6 +157,7 @@ public class BaseMainActivity extends BaseActivity {
 					FileInputStream fis = new FileInputStream(file.getPath());
 					BufferedInputStream bis = new BufferedInputStream(fis);
 					Bitmap bm = BitmapFactory.decodeStream(bis);
+					bis.close();
 					imageView.setImageBitmap(bm);
 					// The height saved by getBanner, or 0 if none was ever saved.
 					int h = sharedPreferences.getInt("BANNER_HIGHT", 0);
@@ -231,8 +232,11 @@ public class BaseMainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			synchronized (this) {
-				// Wraps around: with 3 images, 0→1→2→0. An empty list throws ArithmeticException,
-				// and scheduleAtFixedRate then stops running the task.
+				// Wraps around: with 3 images, 0→1→2→0. Ticks before any banner has loaded do
+				// nothing.
+				if (imageViews.isEmpty()) {
+					return;
+				}
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage(0).sendToTarget();
 			}

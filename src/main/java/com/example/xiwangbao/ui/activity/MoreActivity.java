@@ -126,6 +126,7 @@ public class MoreActivity extends BaseActivity implements
 							Tools.initToast(MoreActivity.this, base.getMessage());
 						}
 					} catch (Exception e) {
+						Tools.initToast(MoreActivity.this, getString(R.string.is_networkinfo));
 						e.printStackTrace();
 					}
 

@@ -60,4 +60,11 @@ public class SplashActivity extends Activity {
 			}
 		}
 	}
+
+	@Override
+	protected void onStop() {
+		// onStart posts the check again when the screen comes back.
+		h.removeCallbacksAndMessages(null);
+		super.onStop();
+	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -18,12 +19,16 @@ import android.widget.TextView;
 import com.example.xiwangbao.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HomeTest extends AppTestBase {
 	private String[] edits = {};
@@ -95,6 +100,23 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void bannerScrollsWhenItShowsAfterTheFirstTick() throws Exception {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The first tick comes while the home screen's requests are still out.
+		Thread.sleep(1500);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		requests.forEach(Runnable::run);
+		settle();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.ViewPager_main);
+		assertEquals(2, pager.getAdapter().getCount());
+		Thread.sleep(3000);
+		settle();
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
 	public void homeDataAndBannerAreKeptForTheDay() throws Exception {
 		startApp();
 		server.stop();
@@ -127,6 +149,22 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancellingTheDownloadGoesHomeAndNothingFollows() throws Exception {
+		serve("number=1.0", "number=1.1");
+		assertNull(startApp());
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		click(alert(), DialogInterface.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		click(progress, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(follow() instanceof MainActivity);
+		downloads.forEach(Runnable::run);
+		settle();
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+		assertNull(follow());
+	}
+
+	@Test
 	public void forcedUpdateDownloadsUnsignedFileAndSaysNotDownloaded() throws Exception {
 		serve("number=1.0", "number=1.1", "enforce=0", "enforce=1");
 		assertNull(startApp());
@@ -145,6 +183,9 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void onlyANewerVersionAsksToUpdate() throws Exception {
 		serve("number=1.0", "number=0.9");
+		assertTrue(startApp() instanceof MainActivity);
+		assertNull(alert());
+		serve("number=1.0", "number=2.0.1");
 		assertTrue(startApp() instanceof MainActivity);
 		assertNull(alert());
 	}
