@@ -68,6 +68,7 @@ public class BindingAccountActivity extends BaseActivity {
 									bean.getMessage());
 						}
 					} catch (Exception e) {
+						Tools.initToast(BindingAccountActivity.this, getString(R.string.is_networkinfo));
 						e.printStackTrace();
 					}
 

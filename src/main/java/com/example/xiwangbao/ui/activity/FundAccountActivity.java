@@ -293,7 +293,16 @@ public class FundAccountActivity extends BaseActivity implements
 
 						} else {
 
-							timer.schedule(task, 5000);
+							// A TimerTask runs once and a cancelled Timer takes no more, so each
+							// retry gets fresh ones.
+							timer.cancel();
+							timer = new Timer();
+							timer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									task.run();
+								}
+							}, 5000);
 						}
 					}
 
@@ -315,6 +324,10 @@ public class FundAccountActivity extends BaseActivity implements
 	 * 选择账户开户银行
 	 */
 	public void fundAccountBank(View v) {
+		if (array == null) {
+			Tools.initToast(this, getString(R.string.is_networkinfo));
+			return;
+		}
 
 		Tools.singeDialog(FundAccountActivity.this,
 				getString(R.string.bank_dialog_hint), 0, array,
@@ -379,6 +392,8 @@ public class FundAccountActivity extends BaseActivity implements
 			Tools.initToast(this, getString(R.string.fund_account_phone_hint));
 		} else if (!Tools.checkMobile(moblie)) {
 			Tools.initToast(this, getString(R.string.fund_account_phone_error));
+		} else if (list == null) {
+			Tools.initToast(this, getString(R.string.is_networkinfo));
 		} else {
 			bool = true;
 		}
@@ -402,6 +417,12 @@ public class FundAccountActivity extends BaseActivity implements
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -221,6 +221,7 @@ public class LoginActivity extends BaseActivity implements
 							codeLinearLayout.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
+						Tools.initToast(LoginActivity.this, getString(R.string.is_networkinfo));
 						e.printStackTrace();
 					}
 				}

@@ -102,6 +102,7 @@ public class LoginPasswordActivity extends BaseActivity {
 						Tools.initToast(LoginPasswordActivity.this, base.getMessage());
 					}
 				} catch (Exception e) {
+					Tools.initToast(LoginPasswordActivity.this, getString(R.string.is_networkinfo));
 					e.printStackTrace();
 				}
 			}

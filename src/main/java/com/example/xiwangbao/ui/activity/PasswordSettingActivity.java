@@ -147,6 +147,7 @@ public class PasswordSettingActivity extends BaseActivity {
 										base.getMessage());
 							}
 						} catch (Exception e) {
+							Tools.initToast(PasswordSettingActivity.this, getString(R.string.is_networkinfo));
 							e.printStackTrace();
 						}
 					}
@@ -299,6 +300,14 @@ public class PasswordSettingActivity extends BaseActivity {
 
 		return false;
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

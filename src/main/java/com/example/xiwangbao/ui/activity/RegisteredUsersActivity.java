@@ -288,6 +288,8 @@ public class RegisteredUsersActivity extends BaseActivity {
 		}
 	}
 
+	MyCount mc;
+
 	Handler hander = new Handler() {
 
 		@Override
@@ -297,7 +299,7 @@ public class RegisteredUsersActivity extends BaseActivity {
 
 			case 0:
 
-				MyCount mc = new MyCount(1000 * 60, 1000);
+				mc = new MyCount(1000 * 60, 1000);
 				mc.start();
 
 				break;
@@ -305,6 +307,17 @@ public class RegisteredUsersActivity extends BaseActivity {
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 
 	/*
 	 * 主页按钮跳转

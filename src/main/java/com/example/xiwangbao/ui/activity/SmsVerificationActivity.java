@@ -150,12 +150,14 @@ public class SmsVerificationActivity extends BaseActivity {
 		}
 	}
 
+	MyCount mc;
+
 	Handler hander = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message message) {
 			switch (message.what) {
 			case 0:
-				MyCount mc = new MyCount(60000, 1000);
+				mc = new MyCount(60000, 1000);
 				mc.start();
 				break;
 			}
@@ -184,6 +186,14 @@ public class SmsVerificationActivity extends BaseActivity {
 				codeBtn.setOnClickListener(SmsVerificationActivity.this);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

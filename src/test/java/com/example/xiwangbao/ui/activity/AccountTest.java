@@ -133,6 +133,30 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void fundAccountWithoutBankListSaysSoOnEachTap() {
+		server.stop();
+		server = null;
+		FundAccountActivity fund = open(FundAccountActivity.class, null);
+		String failed = fund.getString(R.string.is_networkinfo);
+		assertEquals(failed, click(fund, R.id.btn_fund_account_bank));
+		fill(fund, R.id.EditText_fund_account_name, NAME, R.id.EditText_fund_account_bank_no, CARD,
+				R.id.EditText_fund_account_phone, MOBILE);
+		assertEquals(failed, click(fund, R.id.btn_fund_account));
+	}
+
+	@Test
+	public void pendingAccountQueryIsAskedAgainOnEachReturn() throws Exception {
+		FundAccountActivity fund = open(FundAccountActivity.class, null);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			assertNull(resume(fund, "0000"));
+			Thread.sleep(5200);
+			settle();
+			assertEquals("未查询到该鉴权申请", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void tradePasswordThenSuccessBuyLogsIn() {
 		FundAccountActivity fund = register();
 		submit(fund);

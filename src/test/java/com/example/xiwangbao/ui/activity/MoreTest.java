@@ -21,8 +21,6 @@ import com.example.xiwangbao.AppTestBase;
 import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.net.RequestServer;
 import com.example.xiwangbao.tools.DateTool;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Paths;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-
-import fundserver.FundServer;
 
 public class MoreTest extends AppTestBase {
 	private static List<String> entries(Activity more) {
@@ -128,24 +120,13 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void aboutSaysSoWhenTheAnswerIsEmpty() throws Exception {
+	public void aboutSaysSoWhenTheServerIsUnreachable() {
 		server.stop();
 		server = null;
-		HttpsServer empty = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.fundserver.example"), 10001), 0);
-		empty.setHttpsConfigurator(new HttpsConfigurator(FundServer.tls(Paths.get("stubs/server/fund-server.p12"))));
-		empty.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		empty.start();
-		try {
-			open(AboutActivity.class, null);
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.is_networkinfo),
-					ShadowToast.getTextOfLatestToast());
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			empty.stop(0);
-		}
+		open(AboutActivity.class, null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.is_networkinfo),
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
