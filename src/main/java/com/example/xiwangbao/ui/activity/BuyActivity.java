@@ -123,6 +123,7 @@ public class BuyActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					Tools.initToast(BuyActivity.this, getString(R.string.is_networkinfo));
 					e.printStackTrace();
 				}
 			}

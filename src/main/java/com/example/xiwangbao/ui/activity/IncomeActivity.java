@@ -64,7 +64,10 @@ public class IncomeActivity extends BaseActivity {
 						Income.class);
 				if (base.getCode().equals("YHAPP_SUCCESS")) {
 					List<Income> lits = base.getResult();
-					if (Constants.IS_SEVEN) {
+					if (lits.isEmpty()) {
+						// 还没有每日数据：空列表
+						maxNumber = 0;
+					} else if (Constants.IS_SEVEN) {
 						maxNumber = new BigDecimal(lits.get(0).getIncomeratio()
 								.replace("%", "")).floatValue();
 					} else {

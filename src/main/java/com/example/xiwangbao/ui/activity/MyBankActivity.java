@@ -64,6 +64,7 @@ public class MyBankActivity extends BaseActivity implements
 						Tools.initToast(MyBankActivity.this, base.getMessage());
 					}
 				} catch (Exception e) {
+					Tools.initToast(MyBankActivity.this, getString(R.string.is_networkinfo));
 					e.printStackTrace();
 				}
 			}

@@ -93,6 +93,7 @@ public class SellActivity extends BaseActivity implements IOperate {
                                 base.getMessage());
                     }
                 } catch (Exception e) {
+                    Tools.initToast(SellActivity.this, getString(R.string.is_networkinfo));
                     e.printStackTrace();
                 }
             }

@@ -101,7 +101,7 @@ public class TradingRecordsActivity extends BaseActivity implements PullToRefres
 							}
 						}
 
-						if (allList.size() > 0 || allList != null) {
+						if (allList != null) {
 							setData();
 						} else {
 							mPullToRefreshView.mFooterView.setVisibility(View.GONE);
@@ -113,6 +113,7 @@ public class TradingRecordsActivity extends BaseActivity implements PullToRefres
 				} catch (Exception e) {
 					e.printStackTrace();
 					mPullToRefreshView.mFooterView.setVisibility(View.GONE);
+					Tools.initToast(TradingRecordsActivity.this, getString(R.string.is_networkinfo));
 				}
 			}};
 	}

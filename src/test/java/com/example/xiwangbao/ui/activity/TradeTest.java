@@ -1,6 +1,7 @@
 package com.example.xiwangbao.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,9 @@ import com.example.xiwangbao.tools.JsonDataToBeanTool;
 import com.example.xiwangbao.ui.view.PullToRefreshView;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -322,6 +326,12 @@ public class TradeTest extends AppTestBase {
 				assertEquals((int) (per / max * bar.getMeasuredWidth()), ((FrameLayout.LayoutParams) bar.getLayoutParams()).width);
 			}
 		}
+		// 基金第一天的万份收益之前：空列表
+		LocalDate first = LocalDate.parse(data("(?m)^\\[rates\\]\\n(?:#.*\\n)*(\\d{8})="), DateTimeFormatter.BASIC_ISO_DATE);
+		server.advanceDays(-1 - (int) ChronoUnit.DAYS.between(first, LocalDate.now()));
+		Activity income = tap(main, R.id.tv_main_logined_income);
+		assertEquals(0, list(income, R.id.listview_income).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
