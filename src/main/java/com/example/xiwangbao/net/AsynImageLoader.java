@@ -99,7 +99,7 @@ public class AsynImageLoader {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("GET");
+			conn.setRequestMethod(Constants.GET);
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];

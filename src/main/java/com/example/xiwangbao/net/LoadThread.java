@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.ui.activity.R;
 
 import java.util.Arrays;
@@ -34,28 +35,28 @@ public abstract class LoadThread {
 	 * get无参数，参数已经拼装到url中
 	 */
 	public LoadThread(String url, Context context,boolean isHint) {
-		this(context, "GET", null, isHint,url);
+		this(context, Constants.GET, null, isHint,url);
 	}
 
 	/**
 	 * get无参数，参数已经拼装到url中
 	 */
 	public LoadThread(Context context, String url) {
-		this(context, "GET", null,true, url);
+		this(context, Constants.GET, null,true, url);
 	}
 
 	/**
 	 * 单个参数的post请求
 	 */
 	public LoadThread(Context context, String url, Bundle param) {
-		this(context, "POST", Arrays.asList(param),true, url);
+		this(context, Constants.POST, Arrays.asList(param),true, url);
 	}
 
 	/**
 	 * 多个参数的post请求
 	 */
 	public LoadThread(Context context, List<Bundle> _bundList, boolean isHint, String...urls) {
-		this(context, "POST", _bundList, isHint,urls);
+		this(context, Constants.POST, _bundList, isHint,urls);
 	}
 
 	protected void toLoad(String...urls) {

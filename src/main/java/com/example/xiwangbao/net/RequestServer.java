@@ -65,7 +65,7 @@ public final class RequestServer {
 			if (!isConnect(context)) {
 				JSONObject localNetResult = new JSONObject();
 				try {
-					localNetResult.put("code", "Local net error");
+					localNetResult.put(Constants.CODE, "Local net error");
 					localNetResult.put("message", context.getString(R.string.is_networkinfo));
 				} catch (JSONException e) {
 					Tools.initToast(context, context.getString(R.string.is_networkinfo));
@@ -74,7 +74,7 @@ public final class RequestServer {
 			} else {
 				System.out.println("=====" + bundle);
 				httpClient = getNewHttpClient();
-				if (method.equals("POST")) {
+				if (method.equals(Constants.POST)) {
 					HttpPost httpPost = new HttpPost(url);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					if (bundle != null) {
@@ -127,8 +127,8 @@ public final class RequestServer {
 						try {
 							jsonObject = new JSONObject(resultString);
 							//session过期，跳转登陆
-							String code = jsonObject.get("code").toString();
-							if (code.equals("YHAPP_LOGOUT")) {
+							String code = jsonObject.get(Constants.CODE).toString();
+							if (code.equals(Constants.YHAPP_LOGOUT)) {
 								Constants.LOGIN_OUT = true;
 								sessionkey = "";
 								context.startActivity(new Intent(context, LoginActivity.class));
@@ -140,7 +140,7 @@ public final class RequestServer {
 					}
 				} else {
 					JSONObject responseThrow = new JSONObject();
-					responseThrow.put("code", response.getStatusLine().getStatusCode());
+					responseThrow.put(Constants.CODE, response.getStatusLine().getStatusCode());
 					responseThrow.put("message", response.getStatusLine().getReasonPhrase());
 					resultString = responseThrow.toString();
 				}
@@ -148,7 +148,7 @@ public final class RequestServer {
 		} catch (Exception e) {
 			JSONObject responseThrow = new JSONObject();
 			try {
-				responseThrow.put("code", e.getCause());
+				responseThrow.put(Constants.CODE, e.getCause());
 				responseThrow.put("message", e.getMessage());
 			} catch (Exception ee) {
 			}

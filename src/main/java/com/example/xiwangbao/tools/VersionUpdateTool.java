@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.example.xiwangbao.bean.Version;
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.ui.activity.AboutActivity;
@@ -58,7 +59,7 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 		try {
 			URL myURL = new URL(params[0]);
 			HttpURLConnection c = (HttpURLConnection) myURL.openConnection();
-			c.setRequestMethod("GET");
+			c.setRequestMethod(Constants.GET);
 			c.setDoOutput(false);
 			c.connect();
 			fileSize = c.getContentLength();
@@ -234,7 +235,7 @@ public class VersionUpdateTool extends AsyncTask<String, Integer, Long> {
 				Version version;
 				try {
 					version = JsonDataToBeanTool.getJsonDataToBean(result[0], Version.class);
-					if ("YHAPP_SUCCESS".equals(version.getCode())) {
+					if (Constants.RESULT_SUCCESS.equals(version.getCode())) {
 						/**版本字符串转double*/
 						double oldVersion = Double.valueOf(oldVer);
 						double newVersion = Double.valueOf(version.getResult().getVersion());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.About;
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.tools.DateTool;
@@ -57,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 			protected void refreshUI(String... result) {
 				try {
 					About base = JsonDataToBeanTool.getJsonDataToBean(result[0], About.class);
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						contentTextView.setText(base.getResult().getMessage());
 						showImageAsyn(logoImageView, base.getResult().getImgurl(), R.drawable.about_defult, false);
 					} else {

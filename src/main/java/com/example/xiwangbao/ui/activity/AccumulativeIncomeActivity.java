@@ -38,7 +38,7 @@ public class AccumulativeIncomeActivity extends BaseActivity {
 		// 基金名称
 		fundnameTextView.setText(Constants.FUNDNAME);
 		// 累计收益
-		String income = b.getString("key");
+		String income = b.getString(Constants.INTENT_KEY);
 		valueTextView.setText(income);
 
 		fromServerGetDate();
@@ -59,7 +59,7 @@ public class AccumulativeIncomeActivity extends BaseActivity {
 			protected void refreshUI(String... result) {
 				try {
 					AccumulativeIncome bean = JsonDataToBeanTool.getJsonDataToBean(result[0], AccumulativeIncome.class);
-					if (bean.getCode().equals("YHAPP_SUCCESS")) {
+					if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 						// from and to pair up by position: "belogDate" fills the date view and
 						// "ocurrIncome" the amount view. The keys must match those beanToListmap
 						// produces.

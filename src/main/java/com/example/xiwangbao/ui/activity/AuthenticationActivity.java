@@ -55,8 +55,8 @@ public class AuthenticationActivity extends BaseActivity {
 		// Extras are optional. Without them phone and type stay null, the name row keeps its
 		// layout visibility, and no name is required.
 		if (b != null) {
-			phone = b.getString("key");
-			type = b.getString("key1");
+			phone = b.getString(Constants.INTENT_KEY);
+			type = b.getString(Constants.INTENT_KEY1);
 			// Any type other than "1" or "0" leaves the layout's default visibility.
 			if (!TextUtils.isEmpty(type)) {
 				if (type.equals("1")) {
@@ -98,13 +98,13 @@ public class AuthenticationActivity extends BaseActivity {
 				protected void refreshUI(String... result) {
 					try {
 						Base bean = JsonDataToBeanTool.getJsonDataToBean(result[0], Base.class);
-						if (bean.getCode().equals("YHAPP_SUCCESS")) {
+						if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 							// Both the response code and the nested result "true" must hold before
 							// moving on. The ID number, not the name, is passed to
 							// PasswordSettingActivity.
 							if (bean.getResult().getResult().equals("true")) {
 								Intent intent = new Intent(AuthenticationActivity.this, PasswordSettingActivity.class);
-								intent.putExtra("key", noString);
+								intent.putExtra(Constants.INTENT_KEY, noString);
 								startActivity(intent);
 							} else {
 								Tools.initToast(AuthenticationActivity.this, getString(R.string.authentication_fail));

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.example.xiwangbao.annotation.ViewInject;
+import com.example.xiwangbao.consts.Constants;
 
 /**
  * banner图
@@ -26,7 +27,7 @@ public class BannerDetailActivity extends BaseActivity {
 		setRightButtonVisibility(false);
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			url = b.getString("key");
+			url = b.getString(Constants.INTENT_KEY);
 		}
 		web.getSettings().setSupportZoom(false);
 		web.getSettings().setJavaScriptEnabled(true);

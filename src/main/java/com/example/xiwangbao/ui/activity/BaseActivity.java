@@ -73,7 +73,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 		Display screenDisplay = this.getWindow().getWindowManager()
 				.getDefaultDisplay();
 		this.ScreenWidth = screenDisplay.getWidth();
-		sharedPreferences = this.getSharedPreferences("newHelp",
+		sharedPreferences = this.getSharedPreferences(Constants.PLATFORM,
 				Context.MODE_PRIVATE);
 		edit = sharedPreferences.edit();
 		titleTextView = (TextView) findViewById(R.id.tv_base_title);
@@ -129,7 +129,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 		if(tv_tips!=null&&!TextUtils.isEmpty(Constants.map.get(activityName))){
 			Message msg = new Message();
 			Bundle b = new Bundle();
-			b.putString("code", Constants.map.get(activityName));
+			b.putString(Constants.CODE, Constants.map.get(activityName));
 			msg.setData(b);
 			// Posting through the handler defers the request until the current onCreate has
 			// returned.
@@ -158,7 +158,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 			protected void refreshUI(String... result) {
 				try {
 					Tips tips = JsonDataToBeanTool.getJsonDataToBean(result[0], Tips.class);
-					if(tips.getCode().equals("YHAPP_SUCCESS")){
+					if(tips.getCode().equals(Constants.RESULT_SUCCESS)){
 						// An empty result list throws here and ends in the network toast below.
 						tv.setText(BaseActivity.this.getString(R.string.tips_title)+tips.getResult().get(0).getReminder());
 					}else{

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.example.xiwangbao.bean.Banner;
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
+import com.example.xiwangbao.consts.SharedPreferencesConstants;
 import com.example.xiwangbao.controls.MyBannerPageChangeListener;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.tools.FileTool;
@@ -72,7 +74,7 @@ public class BaseMainActivity extends BaseActivity {
 					Banner advert = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], Banner.class);
 
-					if ("YHAPP_SUCCESS".equals(advert.getCode())) {
+					if (Constants.RESULT_SUCCESS.equals(advert.getCode())) {
 						int h = 0;
 						imageViews.clear();
 						LinearLayout_pager.removeAllViews();
@@ -97,7 +99,7 @@ public class BaseMainActivity extends BaseActivity {
 										R.drawable.banner, true);
 								// Each image overwrites the saved height and pager size, so the
 								// last image's height wins.
-								edit.putInt("BANNER_HIGHT", h);
+								edit.putInt(SharedPreferencesConstants.BANNER_HIGHT, h);
 								edit.commit();
 								viewPager.setLayoutParams(new FrameLayout.LayoutParams(
 										ScreenWidth, h));
@@ -120,7 +122,7 @@ public class BaseMainActivity extends BaseActivity {
 								LinearLayout_pager);
 						// An empty banner list saves an empty cache, and getLocalBanner then does
 						// nothing.
-						savefile.saveFile("xwbbanner.obj",
+						savefile.saveFile(Constants.BANNER_SAVE_DATA,
 								pathString);
 					} else {
 						Tools.initToast(BaseMainActivity.this,
@@ -142,7 +144,7 @@ public class BaseMainActivity extends BaseActivity {
 
 		List<String> pathString = new ArrayList<String>();
 		try {
-			pathString = savefile.getFile("xwbbanner.obj");
+			pathString = savefile.getFile(Constants.BANNER_SAVE_DATA);
 			if (pathString.size() > 0) {
 				imageViews.clear();
 				adList.clear();
@@ -160,7 +162,7 @@ public class BaseMainActivity extends BaseActivity {
 					bis.close();
 					imageView.setImageBitmap(bm);
 					// The height saved by getBanner, or 0 if none was ever saved.
-					int h = sharedPreferences.getInt("BANNER_HIGHT", 0);
+					int h = sharedPreferences.getInt(SharedPreferencesConstants.BANNER_HIGHT, 0);
 					viewPager.setLayoutParams(new FrameLayout.LayoutParams(ScreenWidth, h));
 					imageViews.add(imageView);
 					i++;

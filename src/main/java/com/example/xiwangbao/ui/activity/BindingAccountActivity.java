@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.LoginCheck;
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.tools.IdCardTool;
@@ -33,7 +34,7 @@ public class BindingAccountActivity extends BaseActivity {
 		// The "key" extra fills the name label. Without extras the label keeps its layout text.
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			nameTextView.setText(b.getString("key"));
+			nameTextView.setText(b.getString(Constants.INTENT_KEY));
 		}
 		this.editTextClean(this, accountEditText,
 				(ImageView) findViewById(R.id.ImageView_binding_account));
@@ -51,13 +52,13 @@ public class BindingAccountActivity extends BaseActivity {
 					try {
 						LoginCheck bean = JsonDataToBeanTool.getJsonDataToBean(
 								result[0], LoginCheck.class);
-						if (bean.getCode().equals("YHAPP_SUCCESS")) {
+						if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 							if (bean.getResult().getIsused().equals("true")) {
 								Intent intent = new Intent(
 										BindingAccountActivity.this,
 										FundAccountActivity.class);
 								// The ID number is passed on as the "key" extra.
-								intent.putExtra("key", noString);
+								intent.putExtra(Constants.INTENT_KEY, noString);
 								BindingAccountActivity.this.startActivity(intent);
 							} else {
 								Tools.initToast(BindingAccountActivity.this,

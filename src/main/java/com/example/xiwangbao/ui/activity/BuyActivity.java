@@ -80,7 +80,7 @@ public class BuyActivity extends BaseActivity {
 				try {
 					NextWork bean = (NextWork) JsonDataToBeanTool
 							.getJsonDataToBean(result[0], NextWork.class);
-					if (bean.getCode().equals("YHAPP_SUCCESS")) {
+					if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 						startDateTextView.setText(DateTool.DateApply(bean
 								.getResult().getNextworkdate()));
@@ -110,7 +110,7 @@ public class BuyActivity extends BaseActivity {
 
 					MyBank base = (MyBank) JsonDataToBeanTool
 							.getJsonDataToBean(result[0], MyBank.class);
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 						list = base.getResult();
 						bankTextView.setText(Tools.getBankNameWithLast4No(
@@ -207,16 +207,16 @@ public class BuyActivity extends BaseActivity {
 			protected void refreshUI(String... result) {
 				Buy base = (Buy) JsonDataToBeanTool.getJsonDataToBean(
 						result[0], Buy.class);
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
+				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 					instance.finish();
 
 					Intent intent = new Intent(BuyActivity.this,
 							BuyResultActivity.class);
 					if (money.contains(".")) {
-						intent.putExtra("money", NumberTool.toDouble(money));
+						intent.putExtra(Constants.MONEY_KEY, NumberTool.toDouble(money));
 					} else {
-						intent.putExtra("money", money + ".00");
+						intent.putExtra(Constants.MONEY_KEY, money + ".00");
 					}
 					AppSingleton.getInstance(BuyActivity.this).setBuy(base);
 					startActivity(intent);

@@ -36,7 +36,7 @@ public class BuyResultActivity extends BaseActivity {
 		Constants.isTrandingFresh = true;
 
 		Buy buy = AppSingleton.getInstance(this).getBuy();
-		String money = getIntent().getExtras().getString("money");
+		String money = getIntent().getExtras().getString(Constants.MONEY_KEY);
 
 		moneyTextView.setText(getString(R.string.buy_result_money_title)
 				+ money + getString(R.string.unit_money));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Faq;
@@ -35,7 +36,7 @@ public class FaqActivity extends BaseActivity implements
                 try {
                     Faq gaqBean = (Faq) JsonDataToBeanTool
                             .getJsonDataToBean(result[0], Faq.class);
-                    if ("YHAPP_SUCCESS".equals(gaqBean.getCode())) {
+                    if (Constants.RESULT_SUCCESS.equals(gaqBean.getCode())) {
                         List<Faq> f = gaqBean.getResult();
                         FAQAdapter faqAdapter = new FAQAdapter(f, FaqActivity.this);
                         generalQuestionsView.setAdapter(faqAdapter);

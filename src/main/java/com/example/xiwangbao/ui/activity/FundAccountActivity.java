@@ -88,8 +88,8 @@ public class FundAccountActivity extends BaseActivity implements
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			String id = b.getString("key");
-			String name = b.getString("key1");
+			String id = b.getString(Constants.INTENT_KEY);
+			String name = b.getString(Constants.INTENT_KEY1);
 
 			if (!TextUtils.isEmpty(name)) {
 				nameEditText.setKeyListener(null);
@@ -118,7 +118,7 @@ public class FundAccountActivity extends BaseActivity implements
 
 					FundAccountBank fund = (FundAccountBank) JsonDataToBeanTool
 							.getJsonDataToBean(result[0], FundAccountBank.class);
-					if (fund.getCode().equals("YHAPP_SUCCESS")) {
+					if (fund.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 						list = fund.getResult();
 
@@ -170,7 +170,7 @@ public class FundAccountActivity extends BaseActivity implements
 									.getJsonDataToBean(result[0],
 											FundAccount.class);
 							if (fundAccount.getCode().equals(
-									"YHAPP_SUCCESS")) {
+									Constants.RESULT_SUCCESS)) {
 
 								Intent intent = new Intent(
 										FundAccountActivity.this,
@@ -345,13 +345,13 @@ public class FundAccountActivity extends BaseActivity implements
 
 	public void toZXHBJJKSSH(View v) {
 		Intent intent = new Intent(this, ProtocalActivity.class);
-		intent.putExtra("key", "file:///android_asset/zxhbjjkssh.html");
+		intent.putExtra(Constants.INTENT_KEY, "file:///android_asset/zxhbjjkssh.html");
 		startActivity(intent);
 	}
 
 	public void toQYXZ(View v) {
 		Intent intent = new Intent(this, ProtocalActivity.class);
-		intent.putExtra("key", "file:///android_asset/qyxz.html");
+		intent.putExtra(Constants.INTENT_KEY, "file:///android_asset/qyxz.html");
 		startActivity(intent);
 	}
 
@@ -360,13 +360,13 @@ public class FundAccountActivity extends BaseActivity implements
 	 */
 	public void toDZJYFW(View v) {
 		Intent intent = new Intent(this, ProtocalActivity.class);
-		intent.putExtra("key", "file:///android_asset/dzjyfw.html");
+		intent.putExtra(Constants.INTENT_KEY, "file:///android_asset/dzjyfw.html");
 		startActivity(intent);
 	}
 
 	public void toXWBSYJQCGZ(View v) {
 		Intent intent = new Intent(this, ProtocalActivity.class);
-		intent.putExtra("key", "file:///android_asset/xwbsyjqcgz.html");
+		intent.putExtra(Constants.INTENT_KEY, "file:///android_asset/xwbsyjqcgz.html");
 		startActivity(intent);
 	}
 
@@ -375,7 +375,7 @@ public class FundAccountActivity extends BaseActivity implements
 	 */
 	public void toFXTS(View v) {
 		Intent intent = new Intent(this, ProtocalActivity.class);
-		intent.putExtra("key", "file:///android_asset/fxts.html");
+		intent.putExtra(Constants.INTENT_KEY, "file:///android_asset/fxts.html");
 		startActivity(intent);
 	}
 

@@ -46,7 +46,7 @@ public class IncomeActivity extends BaseActivity {
 			valueTitleTextView.setText(getString(R.string.income_unit));
 			setTitleString(getString(R.string.income));
 		}
-		valueTextView.setText(bundle.getString("key1"));
+		valueTextView.setText(bundle.getString(Constants.INTENT_KEY1));
 		toRequestServer();
 	}
 
@@ -62,7 +62,7 @@ public class IncomeActivity extends BaseActivity {
 			protected void refreshUI(String... result) {
 				Income base = JsonDataToBeanTool.getJsonDataToBean(result[0],
 						Income.class);
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
+				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 					List<Income> lits = base.getResult();
 					if (lits.isEmpty()) {
 						// 还没有每日数据：空列表

@@ -20,6 +20,7 @@ import com.example.xiwangbao.bean.TradingRecords;
 import com.example.xiwangbao.consts.AppSingleton;
 import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
+import com.example.xiwangbao.consts.SharedPreferencesConstants;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.net.RequestServer;
 import com.example.xiwangbao.tools.DES;
@@ -78,7 +79,7 @@ public class LoginActivity extends BaseActivity implements
 				(ImageView) findViewById(R.id.ImageView_login_password));
 
 		methodsIndex = sharedPreferences.getInt(
-				"LOGIN_INDEX", 0);
+				SharedPreferencesConstants.LOGIN_INDEX, 0);
 		savefile = new SaveDataTool(this);
 		methodsBtn.setText(array[methodsIndex]);
 		getAccount(methodsIndex);
@@ -106,11 +107,11 @@ public class LoginActivity extends BaseActivity implements
 					try {
 						final Login base = JsonDataToBeanTool
 								.getJsonDataToBean(result[0], Login.class);
-						if (base.getCode().equals("YHAPP_SUCCESS")) {
+						if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 							if (base.getResult().getCode().equals("1000")) {
 								if (Constants.LOGIN_OUT) {
 									Constants.LOGIN_OUT = false;
-									String staString = sharedPreferences.getString("YHAPP_LOGOUT", "");
+									String staString = sharedPreferences.getString(Constants.YHAPP_LOGOUT, "");
 									if (staString.equals(base.getResult()
 											.getCustNo())) {
 										finish();
@@ -126,8 +127,8 @@ public class LoginActivity extends BaseActivity implements
 										.getContractNo();
 								RequestServer.sessionkey = base.getResult()
 										.getSessionKey();
-								edit.putString("YHAPP_LOGOUT", Constants.CUST_NO);
-								edit.putInt("LOGIN_INDEX", methodsIndex);
+								edit.putString(Constants.YHAPP_LOGOUT, Constants.CUST_NO);
+								edit.putInt(SharedPreferencesConstants.LOGIN_INDEX, methodsIndex);
 								edit.commit();
 								String str = sharedPreferences.getString(
 										Constants.CONTRACT_NO, "");
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivity implements
 												Intent intent = new Intent(
 														LoginActivity.this,
 														BindingAccountActivity.class);
-												intent.putExtra("key", base
+												intent.putExtra(Constants.INTENT_KEY, base
 														.getResult()
 														.getUserName());
 												startActivity(intent);
@@ -190,10 +191,10 @@ public class LoginActivity extends BaseActivity implements
 												Intent intent = new Intent(
 														LoginActivity.this,
 														FundAccountActivity.class);
-												intent.putExtra("key", base
+												intent.putExtra(Constants.INTENT_KEY, base
 														.getResult()
 														.getCertificateNo());
-												intent.putExtra("key1", base
+												intent.putExtra(Constants.INTENT_KEY1, base
 														.getResult().getCn());
 												startActivity(intent);
 												dialog.dismiss();
@@ -296,7 +297,7 @@ public class LoginActivity extends BaseActivity implements
 		try {
 			isChecked = true;
 			if (methodsIndex == 0) {
-				mList = savefile.getFile("user.obj");
+				mList = savefile.getFile(Constants.LOGIN_USER);
 				if (mList.size() > 0) {
 					String username = mList.get(mList.size() - 1);
 					wayEditText.setText(username);
@@ -304,7 +305,7 @@ public class LoginActivity extends BaseActivity implements
 					wayEditText.setText("");
 				}
 			} else {
-				idList = savefile.getFile("account.obj");
+				idList = savefile.getFile(Constants.LOGIN_ACCOUNT);
 				if (idList.size() > 0) {
 					String account = idList.get(idList.size() - 1);
 					wayEditText.setText(account);
@@ -333,7 +334,7 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 			}
-			savefile.saveFile("account.obj", idList);
+			savefile.saveFile(Constants.LOGIN_ACCOUNT, idList);
 		} else {
 			if (toggleButton.isChecked()) {
 				mList.remove(input);
@@ -345,7 +346,7 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 			}
-			savefile.saveFile("user.obj", mList);
+			savefile.saveFile(Constants.LOGIN_USER, mList);
 		}
 
 	}
@@ -437,7 +438,7 @@ public class LoginActivity extends BaseActivity implements
 		
 		if (methodsIndex == 0) {
 			mList.remove(DeleteIndex);
-			savefile.saveFile("user.obj", mList);
+			savefile.saveFile(Constants.LOGIN_USER, mList);
 			if (mList.size()>0) {
 				String str = mList.get(mList.size() - 1);
 				wayEditText.setText(str);
@@ -446,7 +447,7 @@ public class LoginActivity extends BaseActivity implements
 			}
 		} else {
 			idList.remove(DeleteIndex);
-			savefile.saveFile("account.obj", idList);
+			savefile.saveFile(Constants.LOGIN_ACCOUNT, idList);
 			if (idList.size()>0) {
 				String str = idList.get(idList.size() - 1);
 				wayEditText.setText(str);

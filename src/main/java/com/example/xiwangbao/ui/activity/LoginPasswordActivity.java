@@ -87,7 +87,7 @@ public class LoginPasswordActivity extends BaseActivity {
 				try {
 					Base base = JsonDataToBeanTool
 							.getJsonDataToBean(result[0], Base.class);
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						if (base.getResult().getResult().equals("true")) {
 							Intent intent =new Intent(LoginPasswordActivity.this,LoginActivity.class);
 							Constants.LOGIND_BANK = false;

@@ -89,7 +89,7 @@ public class MainActivity extends BaseMainActivity {
 			 @Override protected void refreshUI(String...result) {
 				 Notice bean =
 						JsonDataToBeanTool.getJsonDataToBean(result[0], Notice.class);
-				if (bean.getCode().equals("YHAPP_SUCCESS") &&!TextUtils.isEmpty(bean.getResult().getMessage())) {
+				if (bean.getCode().equals(Constants.RESULT_SUCCESS) &&!TextUtils.isEmpty(bean.getResult().getMessage())) {
 					Tools.alertDialogNotice(MainActivity.this, getString(R.string.dialog_notice_title), bean.getResult().getMessage());
 				}
 			}
@@ -125,7 +125,7 @@ public class MainActivity extends BaseMainActivity {
 		if (imageViews.size() == 0) {
 			try {
 				// The banner is fetched again once a day, otherwise the cached one is shown
-				String t = sharedPreferences.getString("BANNER_TIME", "");
+				String t = sharedPreferences.getString(SharedPreferencesConstants.BANNER_TIME, "");
 				if (TextUtils.isEmpty(t)) {
 					getBanner(viewPager, LinearLayout_pager);
 				} else {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseMainActivity {
 		((LinearLayout) nologinBtn.getParent()).setVisibility(View.VISIBLE);
 		loginedLinearLayout.setVisibility(View.GONE);
 		String mainTime = sharedPreferences
-				.getString("MAIN_TIME", "");
+				.getString(SharedPreferencesConstants.MAIN_TIME, "");
 		// When logged out, the server is asked at most once per day. Otherwise the fund name, rate
 		// and number come from the values cached in toRequestServer. An empty MAIN_TIME, as on a
 		// first run, forces a request.
@@ -167,7 +167,7 @@ public class MainActivity extends BaseMainActivity {
 						.getString(SharedPreferencesConstants.INCOME_RATIO, "");
 				sevenRateTextView.setText(sevenincome);
 				fundnameTextView.setText(fundname);
-				int size = sharedPreferences.getInt("INCOME_VALUE", 0);
+				int size = sharedPreferences.getInt(SharedPreferencesConstants.INCOME_VALUE, 0);
 				setData(size);
 			}
 		} else {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseMainActivity {
 				try {
 					MyHope bean = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], MyHope.class);
-					if (bean.getCode().equals("YHAPP_SUCCESS")) {
+					if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 						int size = 0;
 						String fundname = bean.getResult().getFundName();
 						sevenincome = bean.getResult().getIncomeratio();
@@ -211,10 +211,10 @@ public class MainActivity extends BaseMainActivity {
 							}
 							// Storing MAIN_TIME with the other values lets noLogin skip the
 							// request for the rest of the day.
-							edit.putString("MAIN_TIME", DateTool.getCurrentDate());
+							edit.putString(SharedPreferencesConstants.MAIN_TIME, DateTool.getCurrentDate());
 							edit.putString(SharedPreferencesConstants.FUND_NAME_KEY, fundname);
 							edit.putString(SharedPreferencesConstants.INCOME_RATIO, sevenincome);
-							edit.putInt("INCOME_VALUE", size);
+							edit.putInt(SharedPreferencesConstants.INCOME_VALUE, size);
 							edit.commit();
 							fundnameTextView.setText(fundname);
 							sevenRateTextView.setText(sevenincome);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseMainActivity {
 		case R.id.tv_main_logined_yesterday_value:
 		case R.id.tv_main_logined_total_rate_value:
 			intent = new Intent(this, AccumulativeIncomeActivity.class);
-			intent.putExtra("key", totalIncome);
+			intent.putExtra(Constants.INTENT_KEY, totalIncome);
 			break;
 		case R.id.tv_main_logined_total_hold_value:
 		case R.id.btn_main_logined_sell:
@@ -283,12 +283,12 @@ public class MainActivity extends BaseMainActivity {
 			intent = new Intent(this, IncomeActivity.class);
 			// The same extra "key1" carries either the HF income or the seven-day rate; IS_SEVEN
 			// tells the target which one it is.
-			intent.putExtra("key1", income);
+			intent.putExtra(Constants.INTENT_KEY1, income);
 			Constants.IS_SEVEN = false;
 			break;
 		case R.id.tv_main_logined_seven_rate:
 			intent = new Intent(this, IncomeActivity.class);
-			intent.putExtra("key1", sevenincome);
+			intent.putExtra(Constants.INTENT_KEY1, sevenincome);
 			Constants.IS_SEVEN = true;
 			break;
 		case R.id.btn_main_logined_buy:

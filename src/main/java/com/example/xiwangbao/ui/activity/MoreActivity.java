@@ -117,7 +117,7 @@ public class MoreActivity extends BaseActivity implements
 					try {
 						Base base = JsonDataToBeanTool.getJsonDataToBean(
 								result[0], Base.class);
-						if (base.getCode().equals("YHAPP_SUCCESS")) {
+						if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 							// An empty sessionkey is how every screen here tests for logged out,
 							// so MainActivity shows the logged-out view on its next resume.
 							RequestServer.sessionkey = "";

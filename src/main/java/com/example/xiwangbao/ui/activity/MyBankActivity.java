@@ -47,7 +47,7 @@ public class MyBankActivity extends BaseActivity implements
 				try {
 					MyBank base = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], MyBank.class);
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						// Each result becomes one map. Its "imageUrl" and "tag" keys bind to the
 						// image and name views of my_bank_item. TAG is passed to the adapter as
 						// well.

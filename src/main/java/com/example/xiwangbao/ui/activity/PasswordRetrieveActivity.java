@@ -74,7 +74,7 @@ public class PasswordRetrieveActivity extends BaseActivity {
 					protected void refreshUI(String... result) {
 						Base base = JsonDataToBeanTool.getJsonDataToBean(
 								result[0], Base.class);
-						if (base.getCode().equals("YHAPP_SUCCESS")) {
+						if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 							// Both the response code and a result of "true" are required. A
 							// "false" result shows the fixed failure message instead of the
 							// server's message.
@@ -82,8 +82,8 @@ public class PasswordRetrieveActivity extends BaseActivity {
 								Intent intent = new Intent(
 										PasswordRetrieveActivity.this,
 										SmsVerificationActivity.class);
-								intent.putExtra("key", phoneString);
-								intent.putExtra("code", codeString);
+								intent.putExtra(Constants.INTENT_KEY, phoneString);
+								intent.putExtra(Constants.CODE, codeString);
 								startActivity(intent);
 							} else {
 								Tools.initToast(PasswordRetrieveActivity.this,

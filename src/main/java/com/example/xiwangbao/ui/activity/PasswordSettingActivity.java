@@ -67,7 +67,7 @@ public class PasswordSettingActivity extends BaseActivity {
 
 		if (Constants.DIFFER_PASSWORD_SETTING == 0) {
 			tv.setText(getString(R.string.setting_password));
-			bundle = getIntent().getBundleExtra("key");
+			bundle = getIntent().getBundleExtra(Constants.INTENT_KEY);
 
 			// 设置输入最大不超过6位
 			InputFilter[] filters = { new InputFilter.LengthFilter(6) };
@@ -81,7 +81,7 @@ public class PasswordSettingActivity extends BaseActivity {
 
 			if (b != null) {
 
-				certificateNo = b.getString("key");
+				certificateNo = b.getString(Constants.INTENT_KEY);
 
 			}
 
@@ -97,7 +97,7 @@ public class PasswordSettingActivity extends BaseActivity {
 
 			if (b != null) {
 
-				certificateNo = b.getString("key");
+				certificateNo = b.getString(Constants.INTENT_KEY);
 
 			}
 
@@ -135,7 +135,7 @@ public class PasswordSettingActivity extends BaseActivity {
 						try {
 							Base base = JsonDataToBeanTool
 									.getJsonDataToBean(result[0], Base.class);
-							if (base.getCode().equals("YHAPP_SUCCESS")) {
+							if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 								Intent intent = new Intent(
 										PasswordSettingActivity.this,
@@ -187,7 +187,7 @@ public class PasswordSettingActivity extends BaseActivity {
 				Base base = JsonDataToBeanTool.getJsonDataToBean(result[0],
 						Base.class);
 
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
+				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
 					if (base.getResult().getResult().equals("true")) {
 

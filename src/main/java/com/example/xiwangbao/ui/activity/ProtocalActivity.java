@@ -3,6 +3,7 @@ package com.example.xiwangbao.ui.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.ui.activity.R;
 
 /**
@@ -25,7 +26,7 @@ public class ProtocalActivity extends BaseActivity {
 		Bundle b = this.getIntent().getExtras();
 
 		if (b != null) {
-			String str = b.getString("key");
+			String str = b.getString(Constants.INTENT_KEY);
 
 			try {
 				protocalWebView.loadUrl(str);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Base;
@@ -102,7 +103,7 @@ public class RegisteredUsersActivity extends BaseActivity {
 							
 							Base base = JsonDataToBeanTool.getJsonDataToBean(result[0], Base.class);
 							if (base.getCode().equals(
-									"YHAPP_SUCCESS")) {
+									Constants.RESULT_SUCCESS)) {
 								
 								if (base.getResult().getResult().equals("true")) {
 									
@@ -158,12 +159,12 @@ public class RegisteredUsersActivity extends BaseActivity {
 									.getJsonDataToBean(result[0],
 											RegisteredUsers.class);
 							if (base.getCode().equals(
-									"YHAPP_SUCCESS")) {
+									Constants.RESULT_SUCCESS)) {
 
 								Intent intent = new Intent(
 										RegisteredUsersActivity.this,
 										FundAccountActivity.class);
-								intent.putExtra("key", no);
+								intent.putExtra(Constants.INTENT_KEY, no);
 								startActivity(intent);
 
 							} else {

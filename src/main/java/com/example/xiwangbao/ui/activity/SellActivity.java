@@ -67,7 +67,7 @@ public class SellActivity extends BaseActivity implements IOperate {
                     MyBank base = JsonDataToBeanTool.getJsonDataToBean(result[0],
                             MyBank.class);
 
-                    if (base.getCode().equals("YHAPP_SUCCESS")) {
+                    if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
                         totalTextView
                                 .setText(base.getResult()

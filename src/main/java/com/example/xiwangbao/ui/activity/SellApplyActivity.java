@@ -162,11 +162,11 @@ public class SellApplyActivity extends BaseActivity {
 			@Override
 			protected void refreshUI(String... result) {
 				SellApply base = JsonDataToBeanTool.getJsonDataToBean(result[0], SellApply.class);
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
+				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 					Intent intent = new Intent(SellApplyActivity.this, SellApplyResultActivity.class);
-					intent.putExtra("key", index);
-					intent.putExtra("money", NumberTool.toDouble(money));
-					intent.putExtra("key1", bankTextView.getText().toString());
+					intent.putExtra(Constants.INTENT_KEY, index);
+					intent.putExtra(Constants.MONEY_KEY, NumberTool.toDouble(money));
+					intent.putExtra(Constants.INTENT_KEY1, bankTextView.getText().toString());
 					AppSingleton.getInstance(SellApplyActivity.this).setSellApply(base.getResult());
 					startActivity(intent);
 				} else {
@@ -206,7 +206,7 @@ public class SellApplyActivity extends BaseActivity {
 				try {
 					NextWork bean = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], NextWork.class);
-					if (bean.getCode().equals("YHAPP_SUCCESS")) {
+					if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 						
 						dateTextView.setText(DateTool.DateApply(bean.getResult().getNextworkdate()));
 						

@@ -34,7 +34,7 @@ public class SellApplyResultActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		Bundle b = getIntent().getExtras();
-		int isFast = b.getInt("key");
+		int isFast = b.getInt(Constants.INTENT_KEY);
 		
 		Constants.map.put("SellApplyResultActivity", isFast == 0?"SALE_OUT":"SALE_Q_OUT");
 		
@@ -42,8 +42,8 @@ public class SellApplyResultActivity extends BaseActivity {
 		
 		setRightButtonVisibility(false);
 
-		String money = b.getString("money");
-		String bankNo = b.getString("key1");
+		String money = b.getString(Constants.MONEY_KEY);
+		String bankNo = b.getString(Constants.INTENT_KEY1);
 
 		Constants.isTrandingFresh = true;
 		

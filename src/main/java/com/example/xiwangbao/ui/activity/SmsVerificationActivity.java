@@ -51,8 +51,8 @@ public class SmsVerificationActivity extends BaseActivity {
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			phone = b.getString("key");
-			code = b.getString("code");
+			phone = b.getString(Constants.INTENT_KEY);
+			code = b.getString(Constants.CODE);
 			phoneTextView.setText(phone);
 		}
 
@@ -86,14 +86,14 @@ public class SmsVerificationActivity extends BaseActivity {
 					Base base = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], Base.class);
 
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						if (base.getResult().getResult().equals("true")) {
 							Intent intent = new Intent(
 									SmsVerificationActivity.this,
 									AuthenticationActivity.class);
 							String type=base.getResult().getHasOpened();
-							intent.putExtra("key1", type);
-							intent.putExtra("key", phone);
+							intent.putExtra(Constants.INTENT_KEY1, type);
+							intent.putExtra(Constants.INTENT_KEY, phone);
 							startActivity(intent);
 						} else {
 							Tools.initToast(
@@ -130,7 +130,7 @@ public class SmsVerificationActivity extends BaseActivity {
 				protected void refreshUI(String... result) {
 					Base base = JsonDataToBeanTool.getJsonDataToBean(
 							result[0], Base.class);
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						if (base.getResult().getResult().equals("true")) {
 							Message msg = new Message();
 							msg.what = 0;

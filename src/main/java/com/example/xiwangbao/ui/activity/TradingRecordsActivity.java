@@ -83,7 +83,7 @@ public class TradingRecordsActivity extends BaseActivity implements PullToRefres
 				try {
 					TradingRecords base = JsonDataToBeanTool.getJsonDataToBean(result[0], TradingRecords.class);
 					Constants.isTrandingFresh = false;
-					if (base.getCode().equals("YHAPP_SUCCESS")) {
+					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 						if (pageNo == 1) {
 							isLastPage = false;
 							allList = base.getResult().getAssetLit();

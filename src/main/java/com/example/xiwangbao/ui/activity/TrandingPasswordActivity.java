@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Base;
+import com.example.xiwangbao.consts.Constants;
 import com.example.xiwangbao.consts.InterfaceAddress;
 import com.example.xiwangbao.net.LoadThread;
 import com.example.xiwangbao.tools.DES;
@@ -60,7 +61,7 @@ public class TrandingPasswordActivity extends BaseActivity {
 			@Override
 			protected void refreshUI(String... result) {
 				Base base = JsonDataToBeanTool.getJsonDataToBean(result[0], Base.class);
-				if (base.getCode().equals("YHAPP_SUCCESS")) {
+				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 					if (base.getResult().getResult().equals("true")) {
 						Tools.initToast(TrandingPasswordActivity.this, getString(R.string.tranding_password_success));
 					} else {
