@@ -84,8 +84,8 @@ public final class RequestServer {
 					if (sessionkey != null) {
 						params.add(new BasicNameValuePair("sessionkey", sessionkey));
 					}
-					params.add(new BasicNameValuePair("timeStamp", String.valueOf(currentDateTime)));
-					params.add(new BasicNameValuePair("signMsg", DES.encryptDESTime(String.valueOf(currentDateTime))));
+					params.add(new BasicNameValuePair("timeStamp", currentDateTime));
+					params.add(new BasicNameValuePair("signMsg", DES.encryptDESTime(currentDateTime)));
 
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 					httpPost.setEntity(entity);
@@ -96,11 +96,11 @@ public final class RequestServer {
 				} else {
 					StringBuilder edUrl = new StringBuilder(url);
 					if (url.indexOf('?') != -1) {
-						edUrl.append("&timeStamp=").append(String.valueOf(currentDateTime));
-						edUrl.append("&signMsg=").append(DES.encryptDESTime(String.valueOf(currentDateTime)));
+						edUrl.append("&timeStamp=").append(currentDateTime);
+						edUrl.append("&signMsg=").append(DES.encryptDESTime(currentDateTime));
 					} else {
-						edUrl.append("?timeStamp=").append(String.valueOf(currentDateTime));
-						edUrl.append("&signMsg=").append(DES.encryptDESTime(String.valueOf(currentDateTime)));
+						edUrl.append("?timeStamp=").append(currentDateTime);
+						edUrl.append("&signMsg=").append(DES.encryptDESTime(currentDateTime));
 					}
 					if (sessionkey != null) {
 						edUrl.append("&sessionkey=").append(sessionkey);

@@ -247,8 +247,8 @@ public class BaseActivity extends Activity implements View.OnClickListener,
 			String now = DateTool.getCurrentDateTime();
 			// The timestamp and its DES signature must come from the same now value.
 			String path = InterfaceAddress.LOGOUT_CODE + "?" + "timeStamp="
-					+ String.valueOf(now) + "&" + "signMsg="
-					+ DES.encryptDESTime(String.valueOf(now));
+					+ now + "&" + "signMsg="
+					+ DES.encryptDESTime(now);
 			showImageAsyn(imageview, path, 0, false);
 		} catch (Exception e) {
 			e.printStackTrace();

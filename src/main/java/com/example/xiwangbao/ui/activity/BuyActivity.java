@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Buy;
 import com.example.xiwangbao.bean.MyBank;
@@ -78,7 +77,7 @@ public class BuyActivity extends BaseActivity {
 			@Override
 			protected void refreshUI(String... result) {
 				try {
-					NextWork bean = (NextWork) JsonDataToBeanTool
+					NextWork bean = JsonDataToBeanTool
 							.getJsonDataToBean(result[0], NextWork.class);
 					if (bean.getCode().equals(Constants.RESULT_SUCCESS)) {
 
@@ -108,7 +107,7 @@ public class BuyActivity extends BaseActivity {
 			protected void refreshUI(String... result) {
 				try {
 
-					MyBank base = (MyBank) JsonDataToBeanTool
+					MyBank base = JsonDataToBeanTool
 							.getJsonDataToBean(result[0], MyBank.class);
 					if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 
@@ -205,7 +204,7 @@ public class BuyActivity extends BaseActivity {
 		new LoadThread(BuyActivity.this, InterfaceAddress.BUY, bundle) {
 			@Override
 			protected void refreshUI(String... result) {
-				Buy base = (Buy) JsonDataToBeanTool.getJsonDataToBean(
+				Buy base = JsonDataToBeanTool.getJsonDataToBean(
 						result[0], Buy.class);
 				if (base.getCode().equals(Constants.RESULT_SUCCESS)) {
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.example.xiwangbao.consts.Constants;
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Faq;
 import com.example.xiwangbao.consts.InterfaceAddress;
@@ -34,7 +33,7 @@ public class FaqActivity extends BaseActivity implements
             @Override
             protected void refreshUI(String... result) {
                 try {
-                    Faq gaqBean = (Faq) JsonDataToBeanTool
+                    Faq gaqBean = JsonDataToBeanTool
                             .getJsonDataToBean(result[0], Faq.class);
                     if (Constants.RESULT_SUCCESS.equals(gaqBean.getCode())) {
                         List<Faq> f = gaqBean.getResult();

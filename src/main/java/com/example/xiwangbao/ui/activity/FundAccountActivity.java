@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Base;
 import com.example.xiwangbao.bean.FundAccount;
@@ -116,7 +115,7 @@ public class FundAccountActivity extends BaseActivity implements
 			protected void refreshUI(String... result) {
 				try {
 
-					FundAccountBank fund = (FundAccountBank) JsonDataToBeanTool
+					FundAccountBank fund = JsonDataToBeanTool
 							.getJsonDataToBean(result[0], FundAccountBank.class);
 					if (fund.getCode().equals(Constants.RESULT_SUCCESS)) {
 
@@ -166,7 +165,7 @@ public class FundAccountActivity extends BaseActivity implements
 					@Override
 					protected void refreshUI(String... result) {
 						try {
-							FundAccount fundAccount = (FundAccount) JsonDataToBeanTool
+							FundAccount fundAccount = JsonDataToBeanTool
 									.getJsonDataToBean(result[0],
 											FundAccount.class);
 							if (fundAccount.getCode().equals(

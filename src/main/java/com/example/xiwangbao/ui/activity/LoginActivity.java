@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements
 				idList.add(input);
 			} else {
 				for (int i = 0; i < idList.size(); i++) {
-					if (idList.get(i).toString().equals(input)) {
+					if (idList.get(i).equals(input)) {
 						idList.remove(input);
 					}
 				}
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements
 				mList.add(input);
 			} else {
 				for (int i = 0; i < mList.size(); i++) {
-					if (mList.get(i).toString().equals(input)) {
+					if (mList.get(i).equals(input)) {
 						mList.remove(input);
 					}
 				}

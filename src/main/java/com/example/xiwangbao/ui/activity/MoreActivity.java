@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.annotation.ViewInject;
 import com.example.xiwangbao.bean.Base;
 import com.example.xiwangbao.consts.Constants;
@@ -156,7 +155,7 @@ public class MoreActivity extends BaseActivity implements
 		} else if (name.equals(getString(R.string.about_str))) {
 			intent = new Intent(this, AboutActivity.class);
 		} else {
-			Tools.alertDialog(this,  new StringBuilder(getString(R.string.more_phone_message)).append(phone).toString(), getString(R.string.dial), getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			Tools.alertDialog(this,  getString(R.string.more_phone_message) + phone, getString(R.string.dial), getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override public void onClick(DialogInterface dialog, int which) {
 					Uri uri = Uri.parse("tel:"+phone);  
 					// ACTION_CALL dials directly and needs the CALL_PHONE permission.

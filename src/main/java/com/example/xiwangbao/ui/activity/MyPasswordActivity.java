@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.consts.Constants;
 
 public class MyPasswordActivity extends BaseActivity {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.example.xiwangbao.consts.Constants;
-import com.example.xiwangbao.ui.activity.R;
 
 /**
  * <p>

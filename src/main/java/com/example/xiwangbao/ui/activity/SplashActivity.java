@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.example.xiwangbao.ui.activity.R;
 import com.example.xiwangbao.net.RequestServer;
 import com.example.xiwangbao.tools.VersionUpdateTool;
 
