@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -38,8 +39,7 @@ public class HelpMain
   
 
   private void hideCompanyInfo() {
-    // 8 is View.GONE.
-    this.companyInfoWeb.setVisibility(8);
+    this.companyInfoWeb.setVisibility(View.GONE);
     this.companyInfoShown = false;
   }
   
@@ -58,20 +58,19 @@ public class HelpMain
     	startActivity(ti);
     }else if (view.getId() == Utils.getResourceId(Utils.appContext, "id", "company_info")) {
       this.companyInfoWeb.loadUrl("file:///android_asset/chinapay_company_info.html");
-      // 0 is View.VISIBLE.
-      this.companyInfoWeb.setVisibility(0);
+      this.companyInfoWeb.setVisibility(View.VISIBLE);
       this.companyInfoShown = true;
     }
     else if (view.getId() == Utils.getResourceId(Utils.appContext, "id", "tel")) {
         
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setTitle("提示");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
         // The dialog shows the trimmed text of telNumber. Confirming hands control to
         // CallHotlineListener.
-        localBuilder.setMessage("您将拨打24小时客服电话:" + this.telNumber.getText().toString().trim());
-        localBuilder.setPositiveButton("确定", new CallHotlineListener(this));
-        localBuilder.setNegativeButton("取消", null);
-        localBuilder.show();
+        builder.setMessage("您将拨打24小时客服电话:" + this.telNumber.getText().toString().trim());
+        builder.setPositiveButton("确定", new CallHotlineListener(this));
+        builder.setNegativeButton("取消", null);
+        builder.show();
 
       } else if (view.getId() == Utils.getResourceId(Utils.appContext, "id", "btn_back")) {
         if (this.companyInfoShown) {
@@ -83,44 +82,44 @@ public class HelpMain
       }
   }
   
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // 被系统回收后重建且全局数据已丢失时不再继续
-    if ((paramBundle != null) && ("".equals(CPGlobaInfo.sessionId))) {
+    if (savedInstanceState != null && "".equals(CPGlobaInfo.sessionId)) {
       Utils.showMessage(this, "非法操作，请退出后重试");
       // Returning here skips setContentView, so no views or listeners exist for this instance.
       return;
     }
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-    requestWindowFeature(1);
+    // It must be requested before setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(Utils.getResourceId(Utils.appContext, "layout", "chinapay_help_main"));
     
-    this.companyInfoLayout = ((RelativeLayout)findViewById(Utils.getResourceId(Utils.appContext, "id", "company_info")));
+    this.companyInfoLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.appContext, "id", "company_info"));
     this.companyInfoLayout.setOnClickListener(this);
     
-    this.supportBankLayout = ((RelativeLayout)findViewById(Utils.getResourceId(Utils.appContext, "id", "support_bank")));
+    this.supportBankLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.appContext, "id", "support_bank"));
     this.supportBankLayout.setOnClickListener(this);
     
-    this.suggestionLayout = ((RelativeLayout)findViewById(Utils.getResourceId(Utils.appContext, "id", "sujestion")));
+    this.suggestionLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.appContext, "id", "sujestion"));
     this.suggestionLayout.setOnClickListener(this);
     
-    this.telLayout = ((RelativeLayout)findViewById(Utils.getResourceId(Utils.appContext, "id", "tel")));
+    this.telLayout = (RelativeLayout) findViewById(Utils.getResourceId(Utils.appContext, "id", "tel"));
     this.telLayout.setOnClickListener(this);
 
-    this.telNumber = ((TextView)findViewById(Utils.getResourceId(Utils.appContext, "id", "tel_number")));
-    this.backButton = ((Button)findViewById(Utils.getResourceId(Utils.appContext, "id", "btn_back")));
+    this.telNumber = (TextView) findViewById(Utils.getResourceId(Utils.appContext, "id", "tel_number"));
+    this.backButton = (Button) findViewById(Utils.getResourceId(Utils.appContext, "id", "btn_back"));
     this.backButton.setOnClickListener(this);
-    this.companyInfoWeb = ((WebView)findViewById(Utils.getResourceId(Utils.appContext, "id", "company_info_web")));
+    this.companyInfoWeb = (WebView) findViewById(Utils.getResourceId(Utils.appContext, "id", "company_info_web"));
   }
   
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean flag = true;
-    // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the press after hiding the page.
-    if (paramInt == 4 && this.companyInfoShown) {
+    // Returning true consumes the press after hiding the page.
+    if (keyCode == KeyEvent.KEYCODE_BACK && this.companyInfoShown) {
       hideCompanyInfo();
     }
     else {
-      flag = super.onKeyDown(paramInt, paramKeyEvent);
+      flag = super.onKeyDown(keyCode, event);
     }
     
     return flag;

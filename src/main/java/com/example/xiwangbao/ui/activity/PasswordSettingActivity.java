@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -71,9 +72,9 @@ public class PasswordSettingActivity extends BaseActivity {
 			// 设置输入最大不超过6位
 			InputFilter[] filters = { new InputFilter.LengthFilter(6) };
 			psdEditText.setFilters(filters);
-			psdEditText.setInputType(129);
+			psdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			settingsEditText.setFilters(filters);
-			settingsEditText.setInputType(129);
+			settingsEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else if (Constants.DIFFER_PASSWORD_SETTING == 1) {
 			setTitleString(getString(R.string.logind_password_settings_str));
 			Bundle b = this.getIntent().getExtras();
@@ -102,8 +103,8 @@ public class PasswordSettingActivity extends BaseActivity {
 
 			InputFilter[] filters = { new InputFilter.LengthFilter(6) };
 			psdEditText.setFilters(filters);
-			psdEditText.setInputType(129);
-			settingsEditText.setInputType(129);
+			psdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			settingsEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			settingsEditText.setFilters(filters);
 		}
 
