@@ -131,7 +131,7 @@ public class AuthenticationActivity extends BaseActivity {
 	 * @return 是否通过校验
 	 */
 	private boolean checkEditText(String name, String no) {
-		boolean boo = false;
+		boolean isValid = false;
 		// The name is required only when type is "1", which is when the name row is shown.
 		if ("1".equals(type) && TextUtils.isEmpty(name)) {
 			Tools.initToast(this, getString(R.string.authentication_name_hint));
@@ -143,13 +143,13 @@ public class AuthenticationActivity extends BaseActivity {
 			if (IdCardTool.calculateAge(birthday) < 18) {
 				Tools.initToast(this, getString(R.string.id_card_no_to18));
 			} else {
-				boo = true;
+				isValid = true;
 			}
 		} else {
 			Tools.initToast(this, getString(R.string.id_card_error));
 		}
 		// False whenever a toast was shown; true only when every check passed.
-		return boo;
+		return isValid;
 	}
 
 	/**

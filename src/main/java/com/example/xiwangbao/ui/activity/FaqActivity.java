@@ -33,10 +33,10 @@ public class FaqActivity extends BaseActivity implements
             @Override
             protected void refreshUI(String... result) {
                 try {
-                    Faq gaqBean = JsonDataToBeanTool
+                    Faq faqBean = JsonDataToBeanTool
                             .getJsonDataToBean(result[0], Faq.class);
-                    if (Constants.RESULT_SUCCESS.equals(gaqBean.getCode())) {
-                        List<Faq> f = gaqBean.getResult();
+                    if (Constants.RESULT_SUCCESS.equals(faqBean.getCode())) {
+                        List<Faq> f = faqBean.getResult();
                         FAQAdapter faqAdapter = new FAQAdapter(f, FaqActivity.this);
                         generalQuestionsView.setAdapter(faqAdapter);
                         generalQuestionsView

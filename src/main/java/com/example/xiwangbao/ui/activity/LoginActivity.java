@@ -434,10 +434,10 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void deleteAccount(int DeleteIndex) {
+	public void deleteAccount(int deleteIndex) {
 		
 		if (methodsIndex == 0) {
-			mList.remove(DeleteIndex);
+			mList.remove(deleteIndex);
 			savefile.saveFile(Constants.LOGIN_USER, mList);
 			if (mList.size()>0) {
 				String str = mList.get(mList.size() - 1);
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity implements
 				wayEditText.setText("");
 			}
 		} else {
-			idList.remove(DeleteIndex);
+			idList.remove(deleteIndex);
 			savefile.saveFile(Constants.LOGIN_ACCOUNT, idList);
 			if (idList.size()>0) {
 				String str = idList.get(idList.size() - 1);

@@ -107,7 +107,7 @@ public class PasswordRetrieveActivity extends BaseActivity {
 	 * failing check shows a toast, and true is returned only when all of them pass.
 	 */
 	private boolean checkEditText(String phone, String code) {
-		boolean z = false;
+		boolean isValid = false;
 		if (TextUtils.isEmpty(phone)) {
 			Tools.initToast(this,
 					getString(R.string.password_retrieve_phone_hint));
@@ -116,9 +116,9 @@ public class PasswordRetrieveActivity extends BaseActivity {
 		} else if (TextUtils.isEmpty(code)) {
 			Tools.initToast(this, getString(R.string.code_hint));
 		} else {
-			z = true;
+			isValid = true;
 		}
-		return z;
+		return isValid;
 	}
 
 	@Override
